@@ -1,0 +1,10 @@
+package ast.expression;
+
+/**
+ * Represents an empty expression.
+ *
+ */
+public class NullExpr extends Expression {
+
+
+}

@@ -1,0 +1,29 @@
+package ast.traverser;
+
+import ast.PrgFunc;
+import ast.variable.Variable;
+
+import graph.TestGraph;
+
+import java.util.Set;
+
+public class AstVarDependency extends AstTraverser<Set<Variable>> {
+	/**
+	 * Returns the dependency graph built by the statement traverser's expression visitor.
+	 */
+	public static TestGraph<Variable> process(PrgFunc func) {
+		AstVarDependency lrs = new AstVarDependency();
+		lrs.visit(func, null);
+		return lrs.getStmt().getExpr().getDependency();
+	}
+
+	public AstVarDependency() {
+		super(new StmtVarDependency());
+	}
+
+	@Override
+	public StmtVarDependency getStmt() {
+		return (StmtVarDependency) super.getStmt();
+	}
+
+}

@@ -1,0 +1,21 @@
+package ast.traverser;
+
+import cfg.Application;
+
+import knowledge.KnowTypes;
+
+public class PointerAccessRemover extends AstTraverser<KnowTypes> {
+
+	public PointerAccessRemover() {
+		super(new PointerAccessRemoverStmt());
+	}
+
+	public static void process(Application prg) {
+		// Type knowledge comes from the application's knowledge base and is passed as the visit
+		// parameter.
+		KnowTypes kt = (KnowTypes)prg.getKb().getEntry(KnowTypes.class);
+		PointerAccessRemover pt = new PointerAccessRemover();
+		pt.visit(prg.getPrg(), kt);
+	}
+
+}

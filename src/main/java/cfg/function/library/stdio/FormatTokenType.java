@@ -1,0 +1,10 @@
+package cfg.function.library.stdio;
+
+/**
+ * Kinds of format pieces that parseFormat can produce.
+ */
+public enum FormatTokenType {
+	Integer,
+	Newline,
+	String;
+}

@@ -1,0 +1,130 @@
+package sellera;
+
+import elffile.ELFFile;
+import elffile.SectionHeader;
+
+import java.io.IOException;
+import java.io.RandomAccessFile;
+
+public class SelleRa {
+	private ELFFile elfHeader;
+	private RandomAccessFile file;
+	/**
+	 * Holds a virtual address, not a file position; it stays -1 until seek sets it, so seek must
+	 * come before any read.
+	 */
+	private long offset = -1;
+	
+	public SelleRa(RandomAccessFile file) throws IOException {
+		this.file = file;
+		this.elfHeader = ELFFile.loadFromStream(file);
+	}
+	
+	public RandomAccessFile getFile() {
+		return this.file;
+	}
+	
+	public ELFFile getElfHeader() {
+		return this.elfHeader;
+	}
+
+	/**
+	 * Resolves the section before storing the address, so the address is checked against the
+	 * section headers at seek time.
+	 */
+	public void seek(long offset) {
+		getSection(offset);
+		this.offset = offset;
+	}
+	
+	public byte getByte() {
+		long fileOffset = getSection(offset).toFileOffset(offset);
+		offset += 1;
+		try {
+			file.seek(fileOffset);
+			return file.readByte();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return 0;
+	}
+	
+	/**
+	 * Only the start address is translated; all size bytes come from consecutive file positions
+	 * after it.
+	 */
+	public byte[] getBytes(int size) {
+		byte [] bytes = new byte[size];
+		
+		long fileOffset = getSection(offset).toFileOffset(offset);
+		offset += size;
+		try {
+			file.seek(fileOffset);
+			for (int i = 0; i < size; ++i) {
+				bytes[i] = file.readByte();
+			}
+			return bytes;
+		} catch(IOException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+	
+	private SectionHeader getSection(long address) {
+		SectionHeader[] headers = elfHeader.getSectionHeaders();
+		for (SectionHeader header : headers) {
+			if (header.isInSection(address)) {
+				return header;
+			}
+		}
+		assert false;
+		return null;
+	}
+	
+	/**
+	 * Little-endian: bytes 01 02 03 04 give 0x04030201. file.read() returns -1 at end of file,
+	 * which the mask turns into 0xff.
+	 */
+	private int readE32Word() throws IOException {
+		long fileOffset = getSection(offset).toFileOffset(offset);
+		file.seek(fileOffset);
+		int b0 = (int)read() & 0xff;
+		int b1 = (int)read() & 0xff;
+		int b2 = (int)read() & 0xff;
+		int b3 = (int)read() & 0xff;
+		return b0 | (b1 << 8) | (b2 << 16) | (b3 << 24);
+	}
+	
+	/**
+	 * Advances the address per byte, so getInt leaves it just past the word.
+	 */
+	private int read() throws IOException {
+		offset += 1;
+		return file.read();
+	}
+	
+	public int getInt() {
+		try {
+			return readE32Word();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return 0;
+	}
+
+	public boolean isText(long address) {
+		throw new RuntimeException("Not yet implemented");
+	}
+
+	/**
+	 * Reads up to a zero byte, which is consumed but not included.
+	 */
+	public String readString() {
+		String out = "";
+		byte b;
+		while ((b = getByte()) != 0) {
+			out += (char)b;
+		}
+		return out;
+	}
+}
