@@ -4,7 +4,7 @@ public enum IrType {
 	IntegerExpr, CompareExpr, UnaryExpr, IfExpr, VariableRefLinked,
 	VariableRefUnlinked, VariableRefKilled, CallExprLinked, CallExprUnlinked,
 	CallExprPointer, PhiStmt, AssignmentStmt, JumpStmt, NopStmt, RetStmt,
-	Memory, Variable, IntConstant, BooleanConstant, FuncLibrary, FuncProgram,
+	Memory, Variable, IntConstant, BooleanConstant, StringConstant, FuncLibrary, FuncProgram,
 	FuncSystem, BasicBlock, VariablePtrDeref, VariablePtrOf, VariableArray, Array;
 
 	/**
@@ -33,6 +33,7 @@ public enum IrType {
 		case IfExpr:
 		case IntConstant:
 		case IntegerExpr:
+		case StringConstant:
 		case UnaryExpr:
 		case Variable:
 		case VariableRefKilled:

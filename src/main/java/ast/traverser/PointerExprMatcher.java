@@ -52,7 +52,7 @@ public class PointerExprMatcher {
 			assert types.getTypeOf(pointer) == Type.Pointer;
 			displacement = new IntConstant(0);
 		} else if (expr instanceof VariablePtrOf) {
-			Variable var = ((VariablePtrOf) expr).getVar();
+			ArrayAccess var = ((VariablePtrOf) expr).getVar();
 			if (var instanceof ArrayAccess){
 				pointer = ((ArrayAccess)var).getBase();
 				displacement = ((ArrayAccess)var).getIndex();

@@ -178,7 +178,7 @@ public class BasicBlock implements IrElement{
 				// |Establish the connection|
 				// --------------------------
 				{
-					JumpStmt stmt2 = new JumpStmt(0l, null, newBb.getId());
+					JumpStmt stmt2 = new JumpStmt(0, null, newBb.getId());
 					bb.addCode(stmt2); // jmp to newBb
 				}
 				return newBb;
@@ -206,7 +206,7 @@ public class BasicBlock implements IrElement{
 		// |Establish the connection|
 		// --------------------------
 		{
-			JumpStmt stmt2 = new JumpStmt(0l, null, out.getId());
+			JumpStmt stmt2 = new JumpStmt(0, null, out.getId());
 			in.addCode(stmt2); // jmp to newBb
 
 			// move edges

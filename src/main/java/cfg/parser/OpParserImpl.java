@@ -341,7 +341,7 @@ public class OpParserImpl extends OperationParser {
 			
 			IntegerExpr expr = new IntegerExpr(new VariableRefUnlinked(Registers.EAX), op, IntegerOp.Div);
 			
-			Collection<Variable> usedFlags = createUsedFlagsVariables(inst.getOpcode());
+			Collection<VariableRef> usedFlags = createUsedFlagsVariables(inst.getOpcode());
 			LinkedList<Assignable> dest = new LinkedList<Assignable>();
 			dest.add(new SsaVariable(Registers.EDX, getNumber()));
 			dest.add(new SsaVariable(Registers.EAX, getNumber()));

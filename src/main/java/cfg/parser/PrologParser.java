@@ -68,7 +68,7 @@ public class PrologParser {
 		m.add(new VarCopyMatcher(Registers.EBP, Registers.ESP));
 		m.add(new VarnameIntOpChangeMatcher(Registers.ESP));
 		MultiMatcher matcher = new MultiMatcher(m);
-		Set<Matcher> set;
+		Set<? extends Matcher> set;
 
 		// statements.size() is re-read on every pass, because the loop inserts at the front of the
 		// list.
@@ -113,7 +113,7 @@ public class PrologParser {
 		statements.add(0, new PhiStmt(new SsaVariable(Registers.ESP, 0)));
 
 		// Clear the direction flag.
-		List<SsaVariable> defs = new LinkedList<>();
+		List<cfg.Assignable> defs = new LinkedList<>();
 		// The flag is defined with SSA number 0. This statement is inserted last at index 0, so it
 		// comes before the ESP phi and any EBP phi.
 		defs.add(new SsaVariable(Flags.Direction, 0));

@@ -136,14 +136,14 @@ public class PrintfReplacer extends IrReplaceExprTraverser<Void> {
 		// The string is read from the ELF at generation time, so the generated function needs no
 		// parameters.
 		func.setParamCount(0);
-		func.setPreserves(new HashSet<Variable>());
+		func.setPreserves(new HashSet<>());
 		
 		
 		List<Expression> args = new ArrayList<>();
 		args.add(new StringConstant(content));
 		CallExprLinked writeStr = new CallExprLinked(SystemFunctions.writeStr);
 		writeStr.setParam(args);
-		AssignmentStmt stmt = new AssignmentStmt(entryBlock.getCode().size(), new ArrayList<Expression>(), writeStr);
+		AssignmentStmt stmt = new AssignmentStmt(entryBlock.getCode().size(), new ArrayList<>(), writeStr);
 		// Inserted at size() - 1, i.e. just ahead of the return.
 		entryBlock.getCode().add(entryBlock.getCode().size() - 1, stmt);
 		
@@ -151,7 +151,7 @@ public class PrintfReplacer extends IrReplaceExprTraverser<Void> {
 		List<Expression> noArgs = new ArrayList<Expression>();
 		CallExprLinked writeNl = new CallExprLinked(SystemFunctions.writeNl);
 		writeNl.setParam(noArgs);
-		AssignmentStmt stmtWriteNl = new AssignmentStmt(entryBlock.getCode().size(), new ArrayList<Expression>(), writeNl);
+		AssignmentStmt stmtWriteNl = new AssignmentStmt(entryBlock.getCode().size(), new ArrayList<>(), writeNl);
 		// Like the string write, this goes before the return, so the newline is written after the
 		// text.
 		entryBlock.getCode().add(entryBlock.getCode().size() - 1, stmtWriteNl);
@@ -174,7 +174,7 @@ public class PrintfReplacer extends IrReplaceExprTraverser<Void> {
 		
 		// One parameter per "%i"; this keeps the getInternParam lookups below in range.
 		func.setParamCount(StdioStringParser.getArgCount(parts));
-		func.setPreserves(new HashSet<Variable>());
+		func.setPreserves(new HashSet<>());
 		
 		int nextVarToPrint = 0;
 		for(FormatToken token : parts) {
@@ -201,7 +201,7 @@ public class PrintfReplacer extends IrReplaceExprTraverser<Void> {
 			}
 			CallExprLinked writeInt = new CallExprLinked(writeFunc);
 			writeInt.setParam(args);
-			AssignmentStmt stmt = new AssignmentStmt(entryBlock.getCode().size(), new ArrayList<Expression>(), writeInt);
+			AssignmentStmt stmt = new AssignmentStmt(entryBlock.getCode().size(), new ArrayList<>(), writeInt);
 			// Tokens are inserted in order before the return, so writes happen in format order.
 			entryBlock.getCode().add(entryBlock.getCode().size() - 1, stmt);
 		}

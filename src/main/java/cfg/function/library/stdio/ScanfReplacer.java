@@ -88,7 +88,7 @@ public class ScanfReplacer extends IrTraverser<Void, LinkedList<Pair<Integer, St
 				);
 			
 			VariablePtrDeref access = new VariablePtrDeref(write);
-			List<Expression> args = new LinkedList<>();
+			List<cfg.Assignable> args = new LinkedList<>();
 			args.add(access);
 			AssignmentStmt assignRead = new AssignmentStmt(0, args, new CallExprLinked(SystemFunctions.readInt));
 			// Reads are placed right after the scanf statement.
