@@ -8,6 +8,8 @@ import phases.ArtefactType;
 import phases.Phase;
 import phases.Upcompiler;
 
+import reduction.MathExprReduction;
+
 /**
  * Replaces the calls of printf, puts, putchar and scanf with calls of the io support functions.
  * 
@@ -36,6 +38,9 @@ public class IoFunctionReplacer extends Phase {
 		application.getKb().clear();
 		ScanfReplacer.process(application);
 		application.getKb().clear();
+		// scanf's targets are written as *(&a[i]); reduced to a[i], ArrayReplacer turns them into
+		// variables.
+		MathExprReduction.reduceMath(application.getFunctions());
 		return true;
 	}
 
