@@ -490,6 +490,9 @@ public class OpParserImpl extends OperationParser {
 					throw new RuntimeException("Last expression was not an jump table access: " + next);
 				} else {
 					aderef = (VariablePtrDeref) as.getSource();
+					// The jump takes over the load, so its index reads the register as it was
+					// before the load overwrote it.
+					as.setDeleted();
 				}
 			} else {
 				throw new RuntimeException("Last statement was not an assignment: " + next);

@@ -127,10 +127,10 @@ public class CaseMatcher implements Pattern {
     BlockStmt casestmt = new BlockStmt();
     // generate the cases
     HashMap<Integer, Statement> bodies = new HashMap<Integer, Statement>();
-    // Case labels are numbered from 0 in the head's outlist order. With [head, a, b, c, join] this
-    // gives 0→a, 1→b and 2→c. The default case is empty.
+    // Each case label is the number of the edge to its body, i.e. the index of that target in the
+    // head's jump; the outlist itself has no order. The default case is empty.
     for (int i = 1; i < vertices.size() - 1; i++) {
-      bodies.put(i - 1, (Statement) cfg2ast.get(vertices.get(i)));
+      bodies.put(outedges.get(i - 1).getNr(), (Statement) cfg2ast.get(vertices.get(i)));
     }
     CaseStmt caseStmt = new CaseStmt(cond, bodies, new NullStmt());
     // add stmts

@@ -41,7 +41,9 @@ import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.Map;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import phases.Upcompiler;
 
@@ -53,8 +55,12 @@ public class AstPhasesTest {
 
 	private final Upcompiler u = new Upcompiler();
 
-	private static Application program(PrgFunc func) {
-		Application prg = new Application(new File("unused"), new SystemFunctions());
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+
+	/** The artefacts of the phases go to a temporary folder. */
+	private Application program(PrgFunc func) {
+		Application prg = new Application(new File(dir.getRoot(), "program"), new SystemFunctions());
 		prg.getPrg().getFunction().add(func);
 		return prg;
 	}
