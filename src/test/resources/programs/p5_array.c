@@ -2,7 +2,10 @@
 
 void add_to(int *p, int v)
 {
-	*p = *p + v;
+	int i;
+	for (i = 0; i < 8; i++) {
+		p[i] = p[i] + v;
+	}
 }
 
 int main(void)
@@ -15,11 +18,11 @@ int main(void)
 	for (i = 0; i < 8; i++) {
 		a[i] = i * n;
 	}
+	add_to(a, n);
 	total = 0;
 	for (i = 0; i < 8; i++) {
-		add_to(&total, a[i]);
+		total = total + a[i];
 	}
-	printf("a[3] %i\n", a[3]);
 	printf("total %i\n", total);
 	return 0;
 }
