@@ -15,17 +15,11 @@ import util.NumPrint;
  * an edge with its number.
  */
 public class FullLabel implements LabelWriter<BasicBlock, BbEdge> {
-	// Kept for callee links (filePrefix + "." + function + linkSuffix); not used yet.
-	private String filePrefix;
-	private String linkSuffix;
-	private boolean flag;
-	private KnowledgeBase kb;
-
+	/**
+	 * The labels link to no other graph, so the file names, the flag and the knowledge base are
+	 * not needed.
+	 */
 	public FullLabel(String filePrefix, String linkSuffix, boolean flag, KnowledgeBase kb) {
-		this.filePrefix = filePrefix;
-		this.linkSuffix = linkSuffix;
-		this.flag = flag;
-		this.kb = kb;
 	}
 
 	@Override

@@ -28,10 +28,6 @@ public class DefUseKillVisitor extends IrTraverser<Void, Void> {
 		return use;
 	}
 
-	public Map<BasicBlock, HashSet<VariableName>> getKill() {
-		return kill;
-	}
-
 	public Map<VariableName, Set<BasicBlock>> getBlocks() {
 		return blocks;
 	}
