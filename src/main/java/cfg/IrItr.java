@@ -10,10 +10,16 @@ import java.util.List;
  */
 public class IrItr implements Iterator<IrElement>, Iterable<IrElement>{
 	private LinkedList<IrElement> path;
+	/**
+	 * The position of each element of path among its siblings.
+	 */
+	private LinkedList<Integer> index;
 	
 	public IrItr(IrElement root){
 		path=new LinkedList<IrElement>();
 		path.push(root);
+		index=new LinkedList<Integer>();
+		index.push(0);
 	}
 	
 	@Override
@@ -30,23 +36,25 @@ public class IrItr implements Iterator<IrElement>, Iterable<IrElement>{
 		// Pushing the first child now makes it the next element returned.
 		if(children.isEmpty() == false){
 			path.push(children.get(0));
+			index.push(0);
 			return top;
 		}
 				
 		// climb up until an ancestor has a next sibling to visit
 		while(true){
-			IrElement removed=path.pop();
+			path.pop();
+			int nextIndex=1+index.pop();
 			// Popping the root ends the walk.
 			if(path.isEmpty())
 				break;
 			
-			// The tree must not change during the walk. indexOf finds the first equal sibling, and
-			// the walk resumes after that sibling.
-			children=path.peek().getChildren(); // children.contains(removed)
-			int nextIndex=1+children.indexOf(removed);
+			// The tree must not change during the walk. The walk resumes after the sibling just
+			// left, found by its position, so equal siblings are each visited once.
+			children=path.peek().getChildren();
 			if(nextIndex >= children.size())
 				continue;
 			path.push(children.get(nextIndex));
+			index.push(nextIndex);
 			break;
 		}
 		

@@ -20,6 +20,6 @@ class KnowCallDstVisitor extends IrTraverser<Void, Void> {
 	@Override
 	protected Void visitCallExprLinked(CallExprLinked ast, Void param) {
 		dst.add(ast.getFunc());
-		return null;
+		return super.visitCallExprLinked(ast, param);
 	}
 }

@@ -34,6 +34,11 @@ public class MemAccess {
 				&& access1.offset + access1.size < access2.offset + access2.size)
 			return true;
 
+		// The first access contains the second: offsets 0 and 2, sizes 8 and 4.
+		if (access2.offset >= access1.offset
+				&& access2.offset < access1.offset + access1.size)
+			return true;
+
 		return false;
 	}
 }

@@ -56,9 +56,9 @@ public class MemoryModelEnforcer {
 			return true;
 		}
 
-		// a static write only allows the move if nothing is written between
+		// a static write only allows the move if nothing is read or written between
 		if (!stWrites.isEmpty()) {
-			return checkList(list, from, to, true);
+			return checkList(list, from, to, false);
 		}
 
 		return checkStaticReadList(list, from, to, stReads);

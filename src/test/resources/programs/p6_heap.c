@@ -19,6 +19,7 @@ int main(void)
 	printf("sum %i\n", sum);
 	free(p);
 	puts("heap done");
+	printf("heap done");
 	putchar('o');
 	putchar('k');
 	putchar('\n');

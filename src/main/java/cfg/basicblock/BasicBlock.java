@@ -170,7 +170,7 @@ public class BasicBlock implements IrElement{
 		BasicBlock newBb = new BasicBlock(addr);
 		for (int i = 0; i < bb.getCode().size(); i++) {
 			Statement stmt = bb.getCode().get(i);
-			if (stmt.getOriginal().getAddress() == addr) {
+			if (stmt.getOriginal() != null && stmt.getOriginal().getAddress() == addr) {
 				newBb.setCode(bb.getCode().subList(i, bb.getCode().size()));
 				bb.getCode().subList(i, bb.getCode().size()).clear();
 				
@@ -215,6 +215,7 @@ public class BasicBlock implements IrElement{
 			// keeps a single edge numbered 0 to the new block.
 			for (BbEdge e: in.getOutlist()) {
 				s.add(new BbEdge(out, e.getDst(), e.getNr()));
+				e.getDst().getInlist().remove(e);
 			}
 			out.setOutlist(s);
 			s = new HashSet<>();

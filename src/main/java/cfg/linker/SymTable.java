@@ -19,7 +19,7 @@ import java.util.Set;
 /**
  * Tracks the current value of each variable name while linking, with dword, word and byte names
  * sharing storage through an alias. A name sits in at most one of def, dirty and killed (invariant
- * 1), and at most one member of an alias sits in def (invariant 2).
+ * 1), and at most one member of an alias sits in def, or else both bytes (invariant 2).
  */
 public class SymTable {
 	
@@ -112,7 +112,9 @@ public class SymTable {
 			return new VariableKilled(name, killed.get(name));
 		if( def.containsKey(name) )
 			return createRefTo(def.get(name));
-		if( dirty.containsKey(name) )
+		Alias a = alias.get(name);
+		// A word whose two bytes are defined is rebuilt from them, as a dirty word is.
+		if( dirty.containsKey(name) || a != null && name == a.word && def.containsKey(a.lowByte) && def.containsKey(a.highByte) )
 			return reconstructDirty(name);
 		return reconstructFromBigger(name);
 	}
@@ -126,18 +128,18 @@ public class SymTable {
 		int offset = a.getOffset(name);
 		Expression full;
 		
-		// Only a plain def of a bigger name is used, the word before the dword; a dword has
-		// nothing bigger and ends in the throw.
+		// A defined or dirty bigger name is used, the word before the dword; a dword has nothing
+		// bigger and ends in the throw.
 		switch( size ) {
 			case 1:
 				// i use the word, if it is possible
-				if( def.containsKey(a.word) ) {
+				if( def.containsKey(a.word) || dirty.containsKey(a.word) ) {
 					full = getAsExpr(a.word);
 					break;
 				}
 				//$FALL-THROUGH$
 			case 2:
-				if( def.containsKey(a.dword) ) {
+				if( def.containsKey(a.dword) || dirty.containsKey(a.dword) ) {
 					full = getAsExpr(a.dword);
 					break;
 				}
@@ -162,12 +164,11 @@ public class SymTable {
 	private Expression reconstructDirty(VariableName name) {
 		checkInvariant();
 
-		assert dirty.containsKey(name);
-		
 		Alias a = alias.get(name);
 		Expression result;
 
 		int size = a.getSize(name);
+		assert dirty.containsKey(name) || size == 2;
                 // Merges the newest smaller def into the old value of the dirty name.
                 switch( size ) {
 		case 2:
@@ -301,11 +302,12 @@ public class SymTable {
 	}
 	
 	/**
-	 * The name is forgotten, not marked killed, so later reads shift and mask the bigger def.
+	 * The name is forgotten, an earlier kill too, so later reads shift and mask the bigger def.
 	 */
 	private void killedByBigger(VariableName name) {
 		def.remove(name);
 		dirty.remove(name);
+		killed.remove(name);
 		checkInvariant(name);
 	}
 	
@@ -415,9 +417,8 @@ public class SymTable {
 		
 		int found = 0;
 		
-		if( def.containsKey( a.lowByte ) )
-			found++;
-		if( def.containsKey( a.highByte ) )
+		// Both bytes together count as one, as they make up the word.
+		if( def.containsKey( a.lowByte ) || def.containsKey( a.highByte ) )
 			found++;
 		if( def.containsKey( a.word ) )
 			found++;

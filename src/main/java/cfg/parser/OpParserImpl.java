@@ -125,8 +125,8 @@ public class OpParserImpl extends OperationParser {
 	
 	@Override
 	protected Statement parseMovs(DecomposedInst inst) {
-		// Modelled as memcpy(dest, src, ECX * 4, Direction), which writes ECX, EDI and ESI.
-		// Example: ECX = 3 copies 12 bytes. Every other form throws.
+		// Modelled as memcpy(dest, src, ECX * operand bytes, Direction), which writes ECX, EDI and
+		// ESI. Example: rep movsd with ECX = 3 copies 12 bytes. Every other form throws.
 		if (inst.getSize() == 2) {
 			assert(inst.mOperands.length == 2);
 			Expression op1 = parseOperand(inst.mOperands[0], inst);
@@ -138,7 +138,7 @@ public class OpParserImpl extends OperationParser {
 				Expression op1ptr = op1d.getExpression();
 				Expression op2ptr = op2d.getExpression();
 				
-				IntegerExpr len = new IntegerExpr(new VariableRefUnlinked(Registers.ECX), new IntConstant(4L), IntegerOp.Mul);
+				IntegerExpr len = new IntegerExpr(new VariableRefUnlinked(Registers.ECX), new IntConstant(inst.mOperands[0].getSize() / 8), IntegerOp.Mul);
 				
 				LinkedList<Assignable> l = new LinkedList<Assignable>();
 				l.add(new SsaVariable(Registers.ECX, getNumber()));

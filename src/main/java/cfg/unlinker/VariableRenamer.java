@@ -46,7 +46,7 @@ public class VariableRenamer extends IrTraverser<Void, Void>
 	{
 		// Reads func, so SSA variables must be reached inside a PrgFunction. Variables named by
 		// FuncVariables, or found in the parameter list, keep their names.
-		if (!(variable.getName() instanceof FuncVariables) && !func.getParam().contains(variable))
+		if (!(variable.getName() instanceof FuncVariables) && !func.getInternParam().contains(variable))
 		{
 			// variable is a function stack variable, rename it
 			rename(variable);

@@ -78,8 +78,8 @@ public class CaseMatcher implements Pattern {
     BasicBlock join = null;
     for (BbEdge bbEdge : bbedges) {
       BasicBlock tail = bbEdge.getDst();
-      if (tail.getOutlist().size() >= 2) {
-        // a case body must not branch
+      if (tail.getOutlist().size() != 1) {
+        // a case body must neither branch nor end the function
         return false;
       }
       outs.add(tail);

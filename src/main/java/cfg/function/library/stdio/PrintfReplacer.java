@@ -35,6 +35,8 @@ import knowledge.KnowledgeBase;
  */
 public class PrintfReplacer extends IrReplaceExprTraverser<Void> {
 
+	private static final long PUTS_OFFSET = 1L << 32;
+
 	private Map<Long, PrgFunction> printf;
 	private SelleRa elf;
 	private KnowOwner ko;
@@ -93,7 +95,9 @@ public class PrintfReplacer extends IrReplaceExprTraverser<Void> {
 			return call;
 		} else if ("puts".equals(f.getName())) {
 			long formatStringAddr = StdioStringParser.getFormatStringAddr(expr, ko);
-			PrgFunction func = printf.get(formatStringAddr);
+			// A puts function is kept above the 32-bit addresses, apart from printf's function for
+			// the same string.
+			PrgFunction func = printf.get(formatStringAddr + PUTS_OFFSET);
 			if (func == null) {
 				func = createPutsFunc(formatStringAddr);
 				printf.put(func.getAddr(), func);
@@ -131,7 +135,7 @@ public class PrintfReplacer extends IrReplaceExprTraverser<Void> {
 		
 		List<BasicBlock> blocks = new ArrayList<>();
 		blocks.add(entryBlock);
-		PrgFunction func = new PrgFunction(addr, blocks);
+		PrgFunction func = new PrgFunction(addr + PUTS_OFFSET, blocks);
 		
 		// The string is read from the ELF at generation time, so the generated function needs no
 		// parameters.
