@@ -17,8 +17,8 @@ public class BbWriter extends IrTraverser<Void, Writer> {
    */
   public static void write(Collection<PrgFunction> prog, String fileName) {
     BbWriter writer = new BbWriter();
-    try {
-      writer.visit(prog, new Writer(new PrintStream(fileName)));
+    try (PrintStream out = new PrintStream(fileName)) {
+      writer.visit(prog, new Writer(out));
     } catch (FileNotFoundException e) {
       e.printStackTrace();
     }

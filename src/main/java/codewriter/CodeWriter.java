@@ -21,8 +21,8 @@ public class CodeWriter extends AstTraverser<Writer> {
 
   public static void write(Ast ast, InfoWriter in, String fileName) {
     CodeWriter writer = new CodeWriter(in);
-    try {
-      writer.visit(ast, new Writer(new PrintStream(fileName)));
+    try (PrintStream out = new PrintStream(fileName)) {
+      writer.visit(ast, new Writer(out));
     } catch (FileNotFoundException e) {
       e.printStackTrace();
     }

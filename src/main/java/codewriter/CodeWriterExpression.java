@@ -138,7 +138,7 @@ class CodeWriterExpression extends AstExpressionTraverser<Writer> {
 
   @Override
   protected Expression visitStringConstant(StringConstant obj, Writer wr) {
-    wr.wr("\"" + obj.getContent() + "\"");
+    wr.wr("\"" + obj.getContent().replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n") + "\"");
     return obj;
   }
 

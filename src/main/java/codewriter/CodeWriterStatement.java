@@ -126,6 +126,7 @@ class CodeWriterStatement extends AstStatementTraverser<Writer> {
     wr.wr(" )");
     visit(obj.getBody(), wr);
     printInfo(obj, wr);
+    wr.nl();
     return obj;
   }
 

@@ -39,6 +39,7 @@ public abstract class GraphBuilder<T> extends AstStatementTraverser<Void> {
     graph = new BaseGraph<>();
     DfVertex<T> vertex = createVertex(func);
     graph.addVertex(vertex);
+    last = vertex;
     visit(func.getBody(),null);
     return graph;
   }
@@ -191,12 +192,13 @@ public abstract class GraphBuilder<T> extends AstStatementTraverser<Void> {
     last = vertex;
     visit(stmt.getBody(), null);
 
-    // This vertex closes the back edge from the end of the body to the condition vertex.
+    // This vertex closes the back edge from the end of the body to the condition vertex. The loop
+    // is left from the condition.
     DfVertex<T> lnew = createVertex();
     graph.addVertex(lnew);
     addEdge(last, lnew);
     addEdge(lnew, vertex);
-    last = lnew;
+    last = vertex;
 
     return stmt;
   }

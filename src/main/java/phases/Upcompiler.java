@@ -77,6 +77,8 @@ public class Upcompiler {
 			writeTime( byNr, prg.getFile() + ".nr.csv", curr );
 			writeTime( byPhase, prg.getFile() + ".phase.csv", curr );
 			break;
+		case NONE:
+			break;
 		default:
 			throw new RuntimeException("Unhandled artefact: " + phase.outArtefact());			
 		}

@@ -58,7 +58,8 @@ class ExprReduction extends AstExpressionTraverser<Void> {
             right = (IntConstant) node.getRight();
         }
 
-        if (left != null && right != null) {
+        // A division by the constant 0 is left to the program, as it would fail there.
+        if (left != null && right != null && !(node.getOp() == IntegerOp.Div && right.getValue() == 0)) {
             // normalize integer operations with constant operands
 
             return evaluate(node.getOp(), left, right);
@@ -92,13 +93,7 @@ class ExprReduction extends AstExpressionTraverser<Void> {
             case Add:
             case Xor:
                 // Adding or xoring 0 on either side gives back the other operand.
-                switch ((int) constant.getValue()) {
-                    case 0:
-                        return remaining;
-
-                    default:
-                        return node;
-                }
+                return constant.getValue() == 0 ? remaining : node;
 
             case Sub:
                 return node;
@@ -106,34 +101,20 @@ class ExprReduction extends AstExpressionTraverser<Void> {
             case Mul:
                 // A 0 factor on either side gives constant 0; a factor of 1 gives back the other
                 // operand.
-                switch ((int) constant.getValue()) {
-                    case 0:
-                        return new IntConstant(0L);
-                    case 1:
-                        return remaining;
-                    default:
-                        return node;
+                if (constant.getValue() == 0) {
+                    return new IntConstant(0L);
                 }
+                return constant.getValue() == 1 ? remaining : node;
             case Div:
                 // With a constant dividend, such as 1 / x, the node stays unchanged.
                 if (left != null) {
                     // only a constant divisor of 1 can be dropped
                     return node;
                 }
-                switch ((int) constant.getValue()) {
-                    case 1:
-                        return remaining;
-                    default:
-                        return node;
-                }
+                return constant.getValue() == 1 ? remaining : node;
             case And:
                 // And with 0 gives constant 0 whichever side holds the constant.
-                switch ((int) constant.getValue()) {
-                    case 0:
-                        return new IntConstant(0L);
-                    default:
-                        return node;
-                }
+                return constant.getValue() == 0 ? new IntConstant(0L) : node;
 
             default:
                 throw new RuntimeException("Unhandled integer expression: " + node.getOp());

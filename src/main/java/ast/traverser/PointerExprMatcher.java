@@ -103,7 +103,7 @@ public class PointerExprMatcher {
 			assert displacement != null;
 			assert types != null;
 			displacement = new ArithmeticExpr(displacement, idx, IntegerOp.Add);
-		} else if (expr.getLeft() instanceof VariableRef) {
+		} else if (expr.getLeft() instanceof VariableRef || expr.getRight() instanceof VariableRef) {
 			assert expr.getOp() == IntegerOp.Add;
 			if(expr.getLeft() instanceof IntConstant){
 				pointer = (VariableRef) expr.getRight();
@@ -122,7 +122,7 @@ public class PointerExprMatcher {
 			// Byte offsets become 4-byte units. A constant 8 becomes 2, and the assertion requires
 			// a multiple of 4. A non-constant offset d becomes d / 4.
 			if (displacement instanceof IntConstant) {
-				assert expr.getRight() instanceof IntConstant;
+				assert expr.getLeft() instanceof IntConstant || expr.getRight() instanceof IntConstant;
 				long dis = ((IntConstant)displacement).getValue();
 				assert dis % 4 == 0;
 				displacement = new IntConstant(dis / 4);

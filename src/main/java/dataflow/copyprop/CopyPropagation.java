@@ -38,8 +38,9 @@ public class CopyPropagation<V, E> extends DataFlowLooper<Pair<V, V>, E> {
           // kill entries only carry the variable in the second slot
           assert(k.getFirst() == null);
           
-          // A copy dies when either end is reassigned. With (a, b) in, assigning b removes it.
-          if(t.getFirst().equals(k.getSecond()) || t.getSecond().equals(k.getSecond()))
+          // A copy dies when either end is reassigned. With (a, b) in, assigning b removes it. A
+          // parameter's pair (p, null) has no source.
+          if(k.getSecond().equals(t.getFirst()) || k.getSecond().equals(t.getSecond()))
           {
         	  tmp.remove(t);
           }

@@ -50,13 +50,15 @@ public class CopyPropagator extends Phase {
 				for( Statement stmt : gb.getMapping().keySet() ) {
 					DfVertex vertex = (DfVertex) gb.getMapping().get(stmt);
 					// These are pairs of variable and known copy taken from the statement's
-					// in-set. Each variable may carry at most one copy at a statement.
+					// in-set. Each variable may carry at most one copy at a statement. A parameter's
+					// pair has no copy and is passed over.
 					Set<Pair> variables = (Set<Pair>) algo.getIn().get(vertex);
 					assert variables != null;
 					Map setVars = new HashMap();
 					for( Pair expr : variables ) {
 						assert expr.getFirst() != null;
-						assert expr.getSecond() != null;
+						if( expr.getSecond() == null )
+							continue;
 						assert !setVars.containsKey(expr.getFirst());
 						setVars.put(expr.getFirst(), expr.getSecond());
 					}

@@ -19,10 +19,12 @@ import ast.expression.VariablePtrDeref;
 import ast.statement.AssignmentStmt;
 import ast.statement.BlockStmt;
 import ast.statement.CallStmt;
+import ast.statement.DoWhile;
 import ast.statement.IfStmt;
 import ast.statement.NullStmt;
 import ast.statement.RetStmt;
 import ast.statement.Statement;
+import ast.statement.WhileStmt;
 import ast.type.Type;
 import ast.variable.Variable;
 import ast.variable.VariableRefUnlinked;
@@ -45,6 +47,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import phases.ArtefactType;
+import phases.Phase;
 import phases.Upcompiler;
 
 /**
@@ -159,6 +163,7 @@ public class AstPhasesTest {
 		Expression alloc = new CallExpr(new FunctionRefLinked(LibFuncs.ptrNew), new ArrayList<>(Arrays.asList(new IntConstant(4))));
 		Application prg = program(function(Type.Integer, new String[] {}, set("p", alloc),
 				new AssignmentStmt(new VariablePtrDeref(op(ref("p"), IntegerOp.Add, new IntConstant(8))), new IntConstant(5)),
+				new AssignmentStmt(new VariablePtrDeref(op(new IntConstant(12), IntegerOp.Add, ref("p"))), new IntConstant(6)),
 				new CallStmt(new CallExpr(new FunctionRefLinked(LibFuncs.ptrDestroy), new ArrayList<>(Arrays.asList(ref("p"))))),
 				new RetStmt(new VariablePtrDeref(ref("p")))));
 		u.phase(new VariableLinker(u), prg);
@@ -168,7 +173,78 @@ public class AstPhasesTest {
 		assertTrue(code, code.contains("Pointer<Integer> p = null;"));
 		assertTrue(code, code.contains("p = new Pointer<Integer>(4);"));
 		assertTrue(code, code.contains("p.setValue( 2, 5 );"));
+		assertTrue(code, code.contains("p.setValue( 3, 6 );"));
 		assertTrue(code, code.contains("p.free();"));
 		assertTrue(code, code.contains("return p.getValue( 0 );"));
+	}
+
+	@Test
+	public void constantsAreFoldedOnlyWhereTheirWholeValueAllows() {
+		// b = a + 2^32; c = a * (2^32 + 1); return b + c
+		Application prg = program(function(Type.Integer, new String[] { "a" },
+				set("b", op(ref("a"), IntegerOp.Add, new IntConstant(1L << 32))),
+				set("c", op(ref("a"), IntegerOp.Mul, new IntConstant((1L << 32) + 1))),
+				new RetStmt(op(ref("b"), IntegerOp.Add, ref("c")))));
+		u.phase(new VariableLinker(u), prg);
+		u.phase(new ExprNormalizer(u), prg);
+		String code = code(prg);
+		assertTrue(code, code.contains("b = (a + 4294967296);"));
+		assertTrue(code, code.contains("c = (a * 4294967297);"));
+	}
+
+	/** A copy is known only where it holds on every path: past a loop, and on entering one. */
+	@Test
+	public void copiesArePropagatedOnlyWhereTheyHoldOnEveryPath() {
+		// b = a; while (a < 3) { b = d; a = a + 1; } return b
+		Statement loop = new WhileStmt(new CompareExpr(ref("a"), new IntConstant(3), CompareOp.LOWER),
+				new BlockStmt(new ArrayList<>(Arrays.asList(set("b", ref("d")), set("a", op(ref("a"), IntegerOp.Add, new IntConstant(1)))))));
+		Application whileLoop = program(function(Type.Integer, new String[] { "a", "d" }, set("b", ref("a")), loop,
+				new RetStmt(ref("b"))));
+		assertTrue(code(propagate(whileLoop)), code(whileLoop).contains("return b;"));
+		// do { b = a + 1; a = b; } while (a < 3); return a
+		Statement doLoop = new DoWhile(new BlockStmt(new ArrayList<>(Arrays.asList(set("b", op(ref("a"), IntegerOp.Add, new IntConstant(1))),
+				set("a", ref("b"))))), new CompareExpr(ref("a"), new IntConstant(3), CompareOp.LOWER));
+		Application doWhile = program(function(Type.Integer, new String[] { "a", "b" }, doLoop, new RetStmt(ref("a"))));
+		assertTrue(code(propagate(doWhile)), code(doWhile).contains("b = (a + 1);"));
+	}
+
+	private Application propagate(Application prg) {
+		u.phase(new VariableLinker(u), prg);
+		u.phase(new CopyPropagator(u), prg);
+		return prg;
+	}
+
+	@Test
+	public void theStatementAfterALoopIsNotPartOfItsComment() {
+		Statement loop = new WhileStmt(new CompareExpr(ref("a"), new IntConstant(3), CompareOp.LOWER),
+				set("a", op(ref("a"), IntegerOp.Add, new IntConstant(1))));
+		Application prg = program(function(Type.Integer, new String[] { "a" }, loop, new RetStmt(ref("a"))));
+		u.phase(new VariableLinker(u), prg);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new CodeWriter(stmt -> "info").visit(prg.getPrg(), new Writer(new PrintStream(out)));
+		assertTrue(out.toString(), out.toString().contains("\n      return a;"));
+	}
+
+	@Test
+	public void aPhaseWithoutArtefactWritesNoneAndTheNextIsNumberedOn() {
+		Application prg = program(function(Type.Integer, new String[] {}, new RetStmt(new IntConstant(0))));
+		u.phase(new Phase(u) {
+			@Override
+			public String getDescription() {
+				return "nothing";
+			}
+
+			@Override
+			public boolean process(Application app) {
+				return true;
+			}
+
+			@Override
+			public ArtefactType outArtefact() {
+				return ArtefactType.NONE;
+			}
+		}, prg);
+		u.phase(new StmtNormalizer(u), prg);
+		assertEquals(Arrays.asList("program.1.StmtNormalizer.code"), Arrays.asList(dir.getRoot().list()));
 	}
 }
