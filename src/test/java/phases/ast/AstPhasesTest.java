@@ -33,6 +33,7 @@ import cfg.Application;
 import cfg.function.system.SystemFunctions;
 
 import codewriter.CodeWriter;
+import codewriter.InfoWriter;
 import codewriter.Writer;
 
 import java.io.ByteArrayOutputStream;
@@ -90,8 +91,12 @@ public class AstPhasesTest {
 	}
 
 	private static String code(Application prg) {
+		return code(prg, null);
+	}
+
+	private static String code(Application prg, InfoWriter info) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		new CodeWriter(null).visit(prg.getPrg(), new Writer(new PrintStream(out)));
+		new CodeWriter(info).visit(prg.getPrg(), new Writer(new PrintStream(out)));
 		return out.toString();
 	}
 
@@ -220,9 +225,8 @@ public class AstPhasesTest {
 				set("a", op(ref("a"), IntegerOp.Add, new IntConstant(1))));
 		Application prg = program(function(Type.Integer, new String[] { "a" }, loop, new RetStmt(ref("a"))));
 		u.phase(new VariableLinker(u), prg);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		new CodeWriter(stmt -> "info").visit(prg.getPrg(), new Writer(new PrintStream(out)));
-		assertTrue(out.toString(), out.toString().contains("\n      return a;"));
+		String code = code(prg, stmt -> "info");
+		assertTrue(code, code.contains("\n      return a;"));
 	}
 
 	@Test
