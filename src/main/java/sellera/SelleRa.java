@@ -88,10 +88,10 @@ public class SelleRa {
 	private int readE32Word() throws IOException {
 		long fileOffset = getSection(offset).toFileOffset(offset);
 		file.seek(fileOffset);
-		int b0 = (int)read() & 0xff;
-		int b1 = (int)read() & 0xff;
-		int b2 = (int)read() & 0xff;
-		int b3 = (int)read() & 0xff;
+		int b0 = read() & 0xff;
+		int b1 = read() & 0xff;
+		int b2 = read() & 0xff;
+		int b3 = read() & 0xff;
 		return b0 | (b1 << 8) | (b2 << 16) | (b3 << 24);
 	}
 	
