@@ -14,7 +14,7 @@ public class ElfRelocationReader {
 	 */
 	public static Map<Long, String> getFuncNames(SelleRa reader) {
 		HashMap<Long, String> out = new HashMap<>();
-		SectionHeader[] sections = reader.getElfHeader().getSectionHeaders();
+		SectionHeader[] sections = reader.getElfFile().getSectionHeaders();
 		
 		for (SectionHeader section : sections) {
 			getFunctions(section, reader, out);
@@ -31,8 +31,8 @@ public class ElfRelocationReader {
 		
 		ELFStreamReader fileReader = new ELFStreamReader(reader.getFile());
 		try {
-			SectionHeader dynsym =  reader.getElfHeader().getSection(".dynsym");
-			SectionHeader dynstr = reader.getElfHeader().getSection(".dynstr");
+			SectionHeader dynsym =  reader.getElfFile().getSection(".dynsym");
+			SectionHeader dynstr = reader.getElfFile().getSection(".dynstr");
 			assert(section.size() % 8 == 0);
 			for (int offset = 0; offset < section.size(); offset += 8) {
 				// Re-seek for every entry, since readEntry leaves fileReader inside .dynsym.

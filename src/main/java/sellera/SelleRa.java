@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 public class SelleRa {
-	private ELFFile elfHeader;
+	private ELFFile elfFile;
 	private RandomAccessFile file;
 	/**
 	 * Holds a virtual address, not a file position; it stays -1 until seek sets it, so seek must
@@ -17,15 +17,15 @@ public class SelleRa {
 	
 	public SelleRa(RandomAccessFile file) throws IOException {
 		this.file = file;
-		this.elfHeader = ELFFile.loadFromStream(file);
+		this.elfFile = ELFFile.loadFromStream(file);
 	}
 	
 	public RandomAccessFile getFile() {
 		return this.file;
 	}
 	
-	public ELFFile getElfHeader() {
-		return this.elfHeader;
+	public ELFFile getElfFile() {
+		return this.elfFile;
 	}
 
 	/**
@@ -71,7 +71,7 @@ public class SelleRa {
 	}
 	
 	private SectionHeader getSection(long address) {
-		SectionHeader[] headers = elfHeader.getSectionHeaders();
+		SectionHeader[] headers = elfFile.getSectionHeaders();
 		for (SectionHeader header : headers) {
 			if (header.isInSection(address)) {
 				return header;

@@ -54,7 +54,7 @@ public class Disassembler extends Phase {
 
 			// fetch code section
 			SectionHeader textSection = application.getSelleRa()
-					.getElfHeader().getSection(".text");
+					.getElfFile().getSection(".text");
 			int textSectionSize = textSection.size();
 			long textSectionAddr = textSection.addr();
 			
@@ -72,7 +72,7 @@ public class Disassembler extends Phase {
 
 			// step 2: Create intermediate code (disassemble distorm output to intermediate representation)
 			// the address of main is read 24 bytes after the entry point
-			application.getSelleRa().seek(application.getSelleRa().getElfHeader().getHeader().getEntry()+0x18);
+			application.getSelleRa().seek(application.getSelleRa().getElfFile().getHeader().getEntry()+0x18);
 			// Read as an int and widened to long, matching the 32-bit decode; e.g. an entry point
 			// of 0x8048300 reads main's address at 0x8048318.
 			long mainAddr = application.getSelleRa().getInt();
