@@ -13,7 +13,7 @@ public class SelleRa {
 	 * Holds a virtual address, not a file position; it stays -1 until seek sets it, so seek must
 	 * come before any read.
 	 */
-	private long offset = -1;
+	private long address = -1;
 	
 	public SelleRa(RandomAccessFile file) throws IOException {
 		this.file = file;
@@ -32,14 +32,14 @@ public class SelleRa {
 	 * Resolves the section before storing the address, so the address is checked against the
 	 * section headers at seek time.
 	 */
-	public void seek(long offset) {
-		getSection(offset);
-		this.offset = offset;
+	public void seek(long address) {
+		getSection(address);
+		this.address = address;
 	}
 	
 	public byte getByte() {
-		long fileOffset = getSection(offset).toFileOffset(offset);
-		offset += 1;
+		long fileOffset = getSection(address).toFileOffset(address);
+		address += 1;
 		try {
 			file.seek(fileOffset);
 			return file.readByte();
@@ -56,8 +56,8 @@ public class SelleRa {
 	public byte[] getBytes(int size) {
 		byte [] bytes = new byte[size];
 		
-		long fileOffset = getSection(offset).toFileOffset(offset);
-		offset += size;
+		long fileOffset = getSection(address).toFileOffset(address);
+		address += size;
 		try {
 			file.seek(fileOffset);
 			for (int i = 0; i < size; ++i) {
@@ -86,7 +86,7 @@ public class SelleRa {
 	 * which the mask turns into 0xff.
 	 */
 	private int readE32Word() throws IOException {
-		long fileOffset = getSection(offset).toFileOffset(offset);
+		long fileOffset = getSection(address).toFileOffset(address);
 		file.seek(fileOffset);
 		int b0 = read() & 0xff;
 		int b1 = read() & 0xff;
@@ -99,7 +99,7 @@ public class SelleRa {
 	 * Advances the address per byte, so getInt leaves it just past the word.
 	 */
 	private int read() throws IOException {
-		offset += 1;
+		address += 1;
 		return file.read();
 	}
 	
