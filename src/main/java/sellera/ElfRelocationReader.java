@@ -54,12 +54,12 @@ public class ElfRelocationReader {
 		// 3, so dynsym + 48.
 		long tabOffset = dynsymTab + (8 * 2) * (info >> 8);
 		fileReader.seek(tabOffset);
-		long text = fileReader.readE32Word();
+		long nameOffset = fileReader.readE32Word();
 		
 		// reader maps r_offset as a virtual address, while fileReader works in file offsets.
 		reader.seek(offset);
 		long target = reader.getInt() - 6;
-		String name = fileReader.readString((int) (dynstrTab + text));
+		String name = fileReader.readString((int) (dynstrTab + nameOffset));
 		out.put(target, name);
 	}
 }
