@@ -16,8 +16,7 @@ public class StmtUtil {
 		if (!(stmt instanceof JumpStmt)) {
 			throw new RuntimeException("Basic block contains no jump");
 		}
-		JumpStmt jump = (JumpStmt) stmt;
-		return jump;
+		return (JumpStmt) stmt;
 	}
 
 	/**
