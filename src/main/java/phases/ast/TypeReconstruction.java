@@ -30,7 +30,7 @@ public class TypeReconstruction extends Phase {
 	public boolean process(Application prg) {
 		// Types of both variables and functions are read from the KnowTypes entry of the knowledge
 		// base.
-		KnowTypes kb = (KnowTypes) prg.getKb().getEntry(KnowTypes.class);
+		KnowTypes kb = prg.getKb().getEntry(KnowTypes.class);
 		
 		// update variable types
 		for( Variable v : AstVariableCollector.process(prg.getPrg()) )
