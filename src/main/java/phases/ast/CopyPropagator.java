@@ -48,7 +48,7 @@ public class CopyPropagator extends Phase {
 				
 				Map exprs = new HashMap();
 				for( Statement stmt : gb.getMapping().keySet() ) {
-					DfVertex vertex = (DfVertex) gb.getMapping().get(stmt);
+					DfVertex vertex = gb.getMapping().get(stmt);
 					// These are pairs of variable and known copy taken from the statement's
 					// in-set. Each variable may carry at most one copy at a statement. A parameter's
 					// pair has no copy and is passed over.
