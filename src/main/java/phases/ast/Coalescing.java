@@ -186,13 +186,11 @@ public class Coalescing extends Phase {
 		LiveVariableAlgo<Variable> algo = new LiveVariableAlgo<Variable>(graph.getGraph());
 		algo.process();
 		Set<List<Variable>> liverange = new HashSet<List<Variable>>();
-		Map<Statement,List<Variable>> mapping = new HashMap<Statement, List<Variable>>();
 		for( Statement p1 : graph.getMapping().keySet() ) {
 			// Each statement's live-out set is one clique. Sorting lets identical sets collapse in
 			// the HashSet.
 			List<Variable> l = new ArrayList<Variable>( algo.getOut().get( graph.getMapping().get(p1) ));
 			Collections.sort(l);
-			mapping.put(p1,l);
 			liverange.add(l);
 		}
 		return liverange;
