@@ -119,9 +119,9 @@ public class Upcompiler {
 		String file = prg.getFile() + nrName() + "." + id;
 		String ext = ".gv";
 		for( PrgFunction func : prg.getFunctions() ) {
-			FullLabel va = new FullLabel(file, ext + ".svg", false, prg.getKb());
+			FullLabel labels = new FullLabel(file, ext + ".svg", false, prg.getKb());
 			DotHtmlWriter<?, ?> writer = new DotHtmlWriter<>(
-					va, func.getGraph());
+					labels, func.getGraph());
 			writer.write(file + "." +  func + ext);
 		}
 	}
