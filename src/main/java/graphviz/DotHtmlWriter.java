@@ -7,12 +7,12 @@ import org.jgrapht.DirectedGraph;
 // dot writer using HTML-like vertex labels
 public class DotHtmlWriter<V, E> extends DotWriter<V, E> {
 
-	private LabelWriter<V, E> vw;
+	private LabelWriter<V, E> labelWriter;
 
-	public DotHtmlWriter(LabelWriter<V, E> vw, DirectedGraph<V, E> graph)
+	public DotHtmlWriter(LabelWriter<V, E> labelWriter, DirectedGraph<V, E> graph)
 	{
 		super(graph);
-		this.vw = vw;
+		this.labelWriter = labelWriter;
 	}
 
 	@Override
@@ -23,7 +23,7 @@ public class DotHtmlWriter<V, E> extends DotWriter<V, E> {
         	// underscore keeps it a valid dot ID.
         	stream.print(getId(vertex) + "[ ");
         	stream.print("label=<");
-		vw.writeVertexLabel(vertex, stream);
+		labelWriter.writeVertexLabel(vertex, stream);
 		// The LabelWriter must write HTML-like markup here.
 		stream.print("> ]; ");
 		stream.println();
@@ -38,7 +38,7 @@ public class DotHtmlWriter<V, E> extends DotWriter<V, E> {
 		stream.print(getId(g.getEdgeTarget(edge)));
 		// Edge label text goes inside double quotes as written.
 		stream.print(" [ label=\"");
-		vw.writeEdgeLabel(edge, stream);
+		labelWriter.writeEdgeLabel(edge, stream);
 		stream.print("\" ]");
 		stream.println();
 	}
