@@ -25,7 +25,7 @@ public abstract class AstStatementTraverser<P> {
 
 	public abstract Expression visit(Expression expr, P param);
 
-	public abstract Variable visit(Variable tmpfunc, P param);
+	public abstract Variable visit(Variable variable, P param);
 
 	/**
 	 * Each element is replaced in place by its visited result; the list keeps its size.

@@ -18,7 +18,7 @@ class AstStmtVariableCollector extends AstStatementTraverser<List<Variable>> {
 	}
 
 	@Override
-	public Variable visit(Variable tmpfunc, List<Variable> param) {
-		return exprvisitor.visit(tmpfunc, param);
+	public Variable visit(Variable variable, List<Variable> param) {
+		return exprvisitor.visit(variable, param);
 	}
 }

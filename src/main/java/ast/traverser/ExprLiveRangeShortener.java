@@ -10,13 +10,13 @@ import java.util.Map;
 class ExprLiveRangeShortener extends AstExpressionTraverser<Map<Variable,Variable>> {
 	@Override
 	protected Expression visitVariableRefLinked(VariableRefLinked obj, Map<Variable, Variable> param) {
-		Variable tmpfunc = obj.getReference();
+		Variable variable = obj.getReference();
 		// Follows the mapping to its end, e.g. a→b and b→c give c. The map must not contain a
 		// cycle, or this never ends.
-		while (param.containsKey(tmpfunc)) {
-			tmpfunc = param.get(tmpfunc);
+		while (param.containsKey(variable)) {
+			variable = param.get(variable);
 		}
-		return new VariableRefLinked(tmpfunc);
+		return new VariableRefLinked(variable);
 	}
 
 	@Override

@@ -12,8 +12,8 @@ class MissingTypeCheaterStmt extends AstStatementTraverser<Void> {
 	}
 
 	@Override
-	public Variable visit(Variable tmpfunc, Void param) {
-		tmpfunc.setType(MissingTypeCheater.replace(tmpfunc.getType()));
-		return tmpfunc;
+	public Variable visit(Variable variable, Void param) {
+		variable.setType(MissingTypeCheater.replace(variable.getType()));
+		return variable;
 	}
 }

@@ -24,8 +24,8 @@ public class NopAstStatementTraverser<P> extends AstStatementTraverser<P> {
 	}
 
 	@Override
-	public Variable visit(Variable tmpfunc, P param) {
-		return this.exptrav.visit(tmpfunc, param);
+	public Variable visit(Variable variable, P param) {
+		return this.exptrav.visit(variable, param);
 	}
 
 
