@@ -48,11 +48,11 @@ class StmtReduction extends AstStatementTraverser<Void> {
     protected Statement visitAssignmentStmt(AssignmentStmt node, Void arg) {
         if (node.getSource() instanceof VariableRefLinked && node.getDestination() instanceof VariableRefLinked) {
             // could be the same variable
-            VariableRefLinked left = (VariableRefLinked) node.getSource();
-            VariableRefLinked right = (VariableRefLinked) node.getDestination();
+            VariableRefLinked source = (VariableRefLinked) node.getSource();
+            VariableRefLinked destination = (VariableRefLinked) node.getDestination();
 
             // References count as the same only when they point to the same Variable object.
-            if (left.getReference() == right.getReference()) {
+            if (source.getReference() == destination.getReference()) {
                 // remove self-assignments
                 return new NullStmt();
             }
