@@ -12,9 +12,9 @@ public class AstVarDependency extends AstTraverser<Set<Variable>> {
 	 * Returns the dependency graph built by the statement traverser's expression visitor.
 	 */
 	public static TestGraph<Variable> process(PrgFunc func) {
-		AstVarDependency lrs = new AstVarDependency();
-		lrs.visit(func, null);
-		return lrs.getStmt().getExpr().getDependency();
+		AstVarDependency traverser = new AstVarDependency();
+		traverser.visit(func, null);
+		return traverser.getStmt().getExpr().getDependency();
 	}
 
 	public AstVarDependency() {
