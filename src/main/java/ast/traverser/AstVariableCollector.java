@@ -12,10 +12,10 @@ public class AstVariableCollector extends AstTraverser<List<Variable>> {
 	 * duplicate fails.
 	 */
 	public static List<Variable> process(Ast tree) {
-		List<Variable> toremove = new ArrayList<>();
-		AstVariableCollector lrs = new AstVariableCollector();
-		lrs.visit(tree, toremove);
-		return toremove;
+		List<Variable> variables = new ArrayList<>();
+		AstVariableCollector collector = new AstVariableCollector();
+		collector.visit(tree, variables);
+		return variables;
 	}
 
 	public AstVariableCollector() {
