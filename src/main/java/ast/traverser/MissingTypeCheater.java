@@ -11,8 +11,8 @@ public class MissingTypeCheater extends AstTraverser<Void> {
 	}
 
 	public static void process(Ast obj) {
-		MissingTypeCheater lrs = new MissingTypeCheater();
-		lrs.visit(obj, null);
+		MissingTypeCheater cheater = new MissingTypeCheater();
+		cheater.visit(obj, null);
 	}
 
 	static Type replace(Type t) {
