@@ -9,7 +9,6 @@ import ast.traverser.AstTraverser;
 import ast.variable.Variable;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -44,8 +43,7 @@ public class BlockNormalizer extends AstStatementTraverser<Void> {
             stmt = visit(stmt, null);
 
             if (stmt instanceof BlockStmt) {
-                Collection<Statement> sc = ((BlockStmt) stmt).getBlock();
-                body.addAll(sc);
+                body.addAll(((BlockStmt) stmt).getBlock());
             } else {
                 if (!(stmt instanceof NullStmt)) {
                     body.add(stmt);
