@@ -5,7 +5,6 @@ import ast.PrgFunc;
 import ast.Program;
 import ast.traverser.AstTraverser;
 import ast.type.Type;
-import ast.variable.Variable;
 
 import java.io.FileNotFoundException;
 import java.io.PrintStream;
@@ -48,7 +47,7 @@ public class CodeWriter extends AstTraverser<Writer> {
       if (i > 0) {
         o.wr(", ");
       }
-      getStmt().visit((Variable) func.getParam().get(i), o);
+      getStmt().visit(func.getParam().get(i), o);
     }
     o.wr(") ");
     visit(func.getBody(), o);
