@@ -54,8 +54,8 @@ public class PointerExprMatcher {
 		} else if (expr instanceof VariablePtrOf) {
 			ArrayAccess var = ((VariablePtrOf) expr).getVar();
 			if (var instanceof ArrayAccess){
-				pointer = ((ArrayAccess)var).getBase();
-				displacement = ((ArrayAccess)var).getIndex();
+				pointer = var.getBase();
+				displacement = var.getIndex();
 			}else{
 				throw new RuntimeException("Unknown pointer of: " + var);
 			}
