@@ -186,11 +186,11 @@ public class AstExpressionTraverser<P> {
 	/**
 	 * Each element is replaced in place by its visited result; the list keeps its size and order.
 	 */
-	public final void visit(List<Expression> param1, P param2) {
-		for (int i = 0; i < param1.size(); i++) {
-			Expression e = param1.get(i);
-			e = this.visit(e, param2);
-			param1.set(i, e);
+	public final void visit(List<Expression> list, P param) {
+		for (int i = 0; i < list.size(); i++) {
+			Expression e = list.get(i);
+			e = this.visit(e, param);
+			list.set(i, e);
 		}
 	}
 }
