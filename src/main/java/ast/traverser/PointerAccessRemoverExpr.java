@@ -20,23 +20,23 @@ class PointerAccessRemoverExpr extends AstExpressionTraverser<KnowTypes>{
 	
 	@Override
 	protected Expression visitVariablePtrDeref(VariablePtrDeref vpd, KnowTypes param) {
-		List<Expression> param1 = new ArrayList<>(2);
+		List<Expression> args = new ArrayList<>(2);
 		// A dereference hands only its inner address expression to the matcher.
 		PointerExprMatcher matcher = new PointerExprMatcher(vpd.getExpr(), param);
-		param1.add(matcher.getPointer());
-		param1.add(matcher.getDisplacement());
-		return new CallExpr(new FunctionRefLinked(LibFuncs.ptrGetValue), param1);
+		args.add(matcher.getPointer());
+		args.add(matcher.getDisplacement());
+		return new CallExpr(new FunctionRefLinked(LibFuncs.ptrGetValue), args);
 	}
 	
 	@Override
 	protected Expression visitVariablePtrOf(VariablePtrOf vpo, KnowTypes param) {
-		List<Expression> param1 = new ArrayList<>(2);
+		List<Expression> args = new ArrayList<>(2);
 		// The whole VariablePtrOf is passed on purpose, so the matcher takes its array-access
 		// branch and uses the array base and index directly.
 		PointerExprMatcher matcher = new PointerExprMatcher(vpo, param);
-		param1.add(matcher.getPointer());
-		param1.add(matcher.getDisplacement());
-		return new CallExpr(new FunctionRefLinked(LibFuncs.ptrCopy), param1);
+		args.add(matcher.getPointer());
+		args.add(matcher.getDisplacement());
+		return new CallExpr(new FunctionRefLinked(LibFuncs.ptrCopy), args);
 	}
 	
 }

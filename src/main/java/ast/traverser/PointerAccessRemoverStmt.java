@@ -44,21 +44,21 @@ class PointerAccessRemoverStmt extends AstStatementTraverser<KnowTypes>{
 			// The stored value is rewritten first, so pointer reads inside it are already library
 			// calls when it becomes the third argument.
 			Expression val = visit(stmt.getSource(), param);
-			List<Expression> param1 = new ArrayList<>(2);
+			List<Expression> args = new ArrayList<>(2);
 			PointerExprMatcher matcher = new PointerExprMatcher(((VariablePtrDeref)stmt.getDestination()).getExpr(), param);
-			param1.add(matcher.getPointer());
-			param1.add(matcher.getDisplacement());
-			param1.add(val);
-			return new CallStmt(new CallExpr(new FunctionRefLinked(LibFuncs.ptrSetValue), param1));
+			args.add(matcher.getPointer());
+			args.add(matcher.getDisplacement());
+			args.add(val);
+			return new CallStmt(new CallExpr(new FunctionRefLinked(LibFuncs.ptrSetValue), args));
 		}else{
 			// Arithmetic counts as pointer arithmetic only when the destination is typed Pointer.
 			// Any other assignment takes the default traversal.
 			if (stmt.getSource() instanceof ArithmeticExpr && param.getTypeOf(stmt.getDestination()) == Type.Pointer) {
-				List<Expression> param1 = new ArrayList<>(2);
+				List<Expression> args = new ArrayList<>(2);
 				PointerExprMatcher matcher = new PointerExprMatcher(stmt.getSource(), param);
-				param1.add(matcher.getPointer());
-				param1.add(matcher.getDisplacement());
-				stmt.setSource(new CallExpr(new FunctionRefLinked(LibFuncs.ptrCopy), param1));
+				args.add(matcher.getPointer());
+				args.add(matcher.getDisplacement());
+				stmt.setSource(new CallExpr(new FunctionRefLinked(LibFuncs.ptrCopy), args));
 				return stmt;
 			}else{
 				return super.visitAssignmentStmt(stmt, param);
