@@ -13,7 +13,7 @@ public class PointerAccessRemover extends AstTraverser<KnowTypes> {
 	public static void process(Application prg) {
 		// Type knowledge comes from the application's knowledge base and is passed as the visit
 		// parameter.
-		KnowTypes kt = (KnowTypes)prg.getKb().getEntry(KnowTypes.class);
+		KnowTypes kt = prg.getKb().getEntry(KnowTypes.class);
 		PointerAccessRemover pt = new PointerAccessRemover();
 		pt.visit(prg.getPrg(), kt);
 	}

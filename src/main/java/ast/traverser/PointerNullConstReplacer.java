@@ -11,7 +11,7 @@ import knowledge.KnowTypes;
 public class PointerNullConstReplacer extends AstTraverser<Void> {
 
 	public static void process(Application app) {
-		KnowTypes types = (KnowTypes) app.getKb().getEntry(KnowTypes.class);
+		KnowTypes types = app.getKb().getEntry(KnowTypes.class);
 		PointerNullConstReplacer stmt = new PointerNullConstReplacer(types);
 		stmt.visit(app.getPrg(), null);
 	}
