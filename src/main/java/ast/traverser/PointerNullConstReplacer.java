@@ -12,8 +12,8 @@ public class PointerNullConstReplacer extends AstTraverser<Void> {
 
 	public static void process(Application app) {
 		KnowTypes types = app.getKb().getEntry(KnowTypes.class);
-		PointerNullConstReplacer stmt = new PointerNullConstReplacer(types);
-		stmt.visit(app.getPrg(), null);
+		PointerNullConstReplacer replacer = new PointerNullConstReplacer(types);
+		replacer.visit(app.getPrg(), null);
 	}
 	
 	public PointerNullConstReplacer(KnowTypes types) {
