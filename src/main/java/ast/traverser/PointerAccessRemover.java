@@ -14,8 +14,8 @@ public class PointerAccessRemover extends AstTraverser<KnowTypes> {
 		// Type knowledge comes from the application's knowledge base and is passed as the visit
 		// parameter.
 		KnowTypes kt = prg.getKb().getEntry(KnowTypes.class);
-		PointerAccessRemover pt = new PointerAccessRemover();
-		pt.visit(prg.getPrg(), kt);
+		PointerAccessRemover remover = new PointerAccessRemover();
+		remover.visit(prg.getPrg(), kt);
 	}
 
 }
