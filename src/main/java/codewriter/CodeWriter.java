@@ -18,8 +18,8 @@ public class CodeWriter extends AstTraverser<Writer> {
     super(new CodeWriterStatement(infoWriter));
   }
 
-  public static void write(Ast ast, InfoWriter in, String fileName) {
-    CodeWriter writer = new CodeWriter(in);
+  public static void write(Ast ast, InfoWriter infoWriter, String fileName) {
+    CodeWriter writer = new CodeWriter(infoWriter);
     try (PrintStream out = new PrintStream(fileName)) {
       writer.visit(ast, new Writer(out));
     } catch (FileNotFoundException e) {
