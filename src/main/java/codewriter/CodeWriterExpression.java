@@ -199,7 +199,7 @@ class CodeWriterExpression extends AstExpressionTraverser<Writer> {
     wr.wr("(");
     visit(obj.getLeft(), wr);
     wr.wr(" ");
-    wr.wr(obj.getOperand());
+    wr.wr(obj.getOp());
     wr.wr(" ");
     visit(obj.getRight(), wr);
     wr.wr(")");

@@ -270,7 +270,7 @@ class ExpressionTypeFinder extends AstExpressionTraverser<Type> {
 		assert(param.isSupertypeOf(Type.Boolean));
 		// TODO Check if left, right and compare op are compatible
 		Type type;
-		switch(ast.getOperand()){
+		switch(ast.getOp()){
 		case EQUAL:
 		case NOT_EQUAL:
 			// Both operands get the narrowed type of the two sides. Ordering compares also keep it
@@ -285,7 +285,7 @@ class ExpressionTypeFinder extends AstExpressionTraverser<Type> {
 			type = Type.getNarrowType(type, Type.Number);
 			break;
 		default:
-			throw new RuntimeException("Unhandled compare op: "+ast.getOperand());
+			throw new RuntimeException("Unhandled compare op: "+ast.getOp());
 		}
 		// The operand type, not Boolean, is passed down to the operands.
 		super.visitCompareExpr(ast, type);

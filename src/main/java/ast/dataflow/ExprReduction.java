@@ -131,7 +131,7 @@ class ExprReduction extends AstExpressionTraverser<Void> {
             // replace negation of a comparison by the inverse comparison
             CompareExpr cexpr = (CompareExpr) expr.getExpr();
             // The comparison is changed in place and returned instead of the Not node.
-            cexpr.setOperand(cexpr.getOperand().getInverse());
+            cexpr.setOp(cexpr.getOp().getInverse());
 
             return cexpr;
         }

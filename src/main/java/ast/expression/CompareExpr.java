@@ -6,12 +6,12 @@ package ast.expression;
 public class CompareExpr extends Expression {
 	private Expression left;
 	private Expression right;
-	private CompareOp operand;
+	private CompareOp op;
 
-	public CompareExpr(Expression left, Expression right, CompareOp operand) {
+	public CompareExpr(Expression left, Expression right, CompareOp op) {
 		this.left = left;
 		this.right = right;
-		this.operand = operand;
+		this.op = op;
 	}
 
 	public Expression getLeft() {
@@ -30,16 +30,16 @@ public class CompareExpr extends Expression {
 		this.right = right;
 	}
 
-	public CompareOp getOperand() {
-		return operand;
+	public CompareOp getOp() {
+		return op;
 	}
 
-	public void setOperand(CompareOp operand) {
-		this.operand = operand;
+	public void setOp(CompareOp op) {
+		this.op = op;
 	}
 
 	@Override
 	public String toString() {
-		return "(" + left + " " + operand + " " + right + ")";
+		return "(" + left + " " + op + " " + right + ")";
 	}
 }

@@ -115,7 +115,7 @@ public class AstPhasesTest {
 			Application prg = program(function(Type.Integer, new String[] { "a" }, test, new RetStmt(new IntConstant(0))));
 			u.phase(new VariableLinker(u), prg);
 			u.phase(new ExprNormalizer(u), prg);
-			assertEquals(inverse.get(op), ((CompareExpr) test.getCondition()).getOperand());
+			assertEquals(inverse.get(op), ((CompareExpr) test.getCondition()).getOp());
 			assertTrue(code(prg).contains("if( (a " + inverse.get(op) + " 3))"));
 		}
 	}
