@@ -74,7 +74,7 @@ public class ScanfReplacer extends IrTraverser<Void, LinkedList<Pair<Integer, St
 			return null;
 		}
 		long addr = StdioStringParser.getFormatStringAddr(expr, ko);
-		int nArgs = createPrintfFunc(addr);
+		int nArgs = countIntConversions(addr);
 		
 		// The call must be the source of an assignment statement, or this cast fails.
 		AssignmentStmt assign = (AssignmentStmt) ko.getExprOwner(expr);
@@ -104,7 +104,7 @@ public class ScanfReplacer extends IrTraverser<Void, LinkedList<Pair<Integer, St
 	/**
 	 * Returns the number of "%i" conversions; any other token throws.
 	 */
-	private int createPrintfFunc(long addr) {
+	private int countIntConversions(long addr) {
 		elf.seek(addr);
 		String format = elf.readString();
 		List<FormatToken> parts = StdioStringParser.parseFormat(format);
