@@ -203,9 +203,9 @@ public class PrintfReplacer extends IrReplaceExprTraverser<Void> {
 			default:
 				throw new RuntimeException("Unhandled format token type: " + token.getType());
 			}
-			CallExprLinked writeInt = new CallExprLinked(writeFunc);
-			writeInt.setParam(args);
-			AssignmentStmt stmt = new AssignmentStmt(entryBlock.getCode().size(), new ArrayList<>(), writeInt);
+			CallExprLinked writeCall = new CallExprLinked(writeFunc);
+			writeCall.setParam(args);
+			AssignmentStmt stmt = new AssignmentStmt(entryBlock.getCode().size(), new ArrayList<>(), writeCall);
 			// Tokens are inserted in order before the return, so writes happen in format order.
 			entryBlock.getCode().add(entryBlock.getCode().size() - 1, stmt);
 		}
