@@ -107,10 +107,10 @@ public class PrintfReplacer extends IrReplaceExprTraverser<Void> {
 			// result of puts isn't used
 			return call;
 		} else if ("putchar".equals(f.getName())) {
-			long charAddr = StdioStringParser.getFormatStringAddr(expr, ko);
+			long charValue = StdioStringParser.getFormatStringAddr(expr, ko);
 			// For putchar the constant found is the character value, not an address.
-			int charToWrite = (int) charAddr;
-			if (charAddr == '\n') {
+			int charToWrite = (int) charValue;
+			if (charValue == '\n') {
 				return new CallExprLinked(SystemFunctions.writeNl);
 			} else {
 				List<Expression> callParam = new ArrayList<>();
