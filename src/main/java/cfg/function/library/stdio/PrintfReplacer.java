@@ -109,12 +109,11 @@ public class PrintfReplacer extends IrReplaceExprTraverser<Void> {
 		} else if ("putchar".equals(f.getName())) {
 			long charValue = StdioStringParser.getFormatStringAddr(expr, ko);
 			// For putchar the constant found is the character value, not an address.
-			int charToWrite = (int) charValue;
 			if (charValue == '\n') {
 				return new CallExprLinked(SystemFunctions.writeNl);
 			} else {
 				List<Expression> callParam = new ArrayList<>();
-				callParam.add(new StringConstant(String.valueOf((char) charToWrite)));
+				callParam.add(new StringConstant(String.valueOf((char) charValue)));
 				CallExprLinked call = new CallExprLinked(SystemFunctions.writeStr);
 				call.setParam(callParam);
 				return call;
