@@ -58,9 +58,9 @@ public class PhiInserter {
 			// Index loop because the list grows while it is scanned. A block that gets a phi
 			// becomes a definition site too.
 			for (int i = 0; i < workList.size(); ++i) {
-				BasicBlock sometimx = workList.get(i);
+				BasicBlock defBlock = workList.get(i);
 
-				for (BasicBlock dist : df.getDf().get(sometimx)) {
+				for (BasicBlock dist : df.getDf().get(defBlock)) {
 					if (!dist.hasPhiFor(var)) {
 						// Phi versions count down across all variables: the first phi gets -1, the
 						// next -2.
