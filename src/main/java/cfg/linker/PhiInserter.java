@@ -60,14 +60,14 @@ public class PhiInserter {
 			for (int i = 0; i < workList.size(); ++i) {
 				BasicBlock defBlock = workList.get(i);
 
-				for (BasicBlock dist : df.getDf().get(defBlock)) {
-					if (!dist.hasPhiFor(var)) {
+				for (BasicBlock frontierBlock : df.getDf().get(defBlock)) {
+					if (!frontierBlock.hasPhiFor(var)) {
 						// Phi versions count down across all variables: the first phi gets -1, the
 						// next -2.
 						--phiVarVersionCounter;
-						dist.insertPhi(new SsaVariable(var, phiVarVersionCounter));
-						if (!workList.contains(dist)) {
-							workList.add(dist);
+						frontierBlock.insertPhi(new SsaVariable(var, phiVarVersionCounter));
+						if (!workList.contains(frontierBlock)) {
+							workList.add(frontierBlock);
 						}
 					}
 				}
