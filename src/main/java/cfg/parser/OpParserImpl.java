@@ -63,9 +63,9 @@ public class OpParserImpl extends OperationParser {
 	 * The library map is built once from the ELF relocations. Its keys are the call target
 	 * addresses that resolve to named imports.
 	 */
-	public OpParserImpl(int addr, SymbolStream<DecomposedInst> iter,
+	public OpParserImpl(int number, SymbolStream<DecomposedInst> iter,
 			SelleRa reader, VariableName retvar, Application app) {
-		super(addr, iter, reader);
+		super(number, iter, reader);
 		this.app = app;
 		this.retvar = retvar;
 		libmap = ElfRelocationReader.getFuncNames(reader);
