@@ -551,9 +551,9 @@ public class OpParserImpl extends OperationParser {
 		// Constant targets found in the relocation map become linked library calls, and other
 		// constants become unlinked calls. Register or memory targets become pointer calls.
 		if (addr instanceof IntConstant) {
-			long deref = ((IntConstant) addr).getValue();
+			long target = ((IntConstant) addr).getValue();
 
-			String name = libmap.get(deref);
+			String name = libmap.get(target);
 
 			if (name != null) {
 				//linked call
@@ -561,7 +561,7 @@ public class OpParserImpl extends OperationParser {
 				c = new CallExprLinked(fun);
 			} else {
 				//unlinked call
-				c = new CallExprUnlinked(deref);
+				c = new CallExprUnlinked(target);
 			}
 		} else {
 			c = new CallExprPointer(addr);
