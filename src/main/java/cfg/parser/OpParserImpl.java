@@ -42,7 +42,6 @@ import sellera.SelleRa;
 import sellera.ElfRelocationReader;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -341,12 +340,10 @@ public class OpParserImpl extends OperationParser {
 			
 			IntegerExpr expr = new IntegerExpr(new VariableRefUnlinked(Registers.EAX), op, IntegerOp.Div);
 			
-			Collection<VariableRef> usedFlags = createUsedFlagsVariables(inst.getOpcode());
 			LinkedList<Assignable> dest = new LinkedList<Assignable>();
 			dest.add(new SsaVariable(Registers.EDX, getNumber()));
 			dest.add(new SsaVariable(Registers.EAX, getNumber()));
 			dest.addAll(createDefFlagVariables(inst.getOpcode()));
-			usedFlags.add(new VariableRefUnlinked(Registers.EDX));
 			return new AssignmentStmt(getNumber(), inst, dest, expr);
 		} default: {
 			throw new RuntimeException("not yet implmented: " + inst);
