@@ -186,8 +186,8 @@ public class SymTable {
 				VariableRefLinked old = createRefTo(dirty.get(name));
 				VariableRefLinked lh0 = createRefTo(def.get(a.lowByte));
 				
-				IntegerExpr oldLow = new IntegerExpr(old, new IntConstant(0xFF00), IntegerOp.And);
-				result = new IntegerExpr(lh0, oldLow, IntegerOp.Or);
+				IntegerExpr oldHigh = new IntegerExpr(old, new IntConstant(0xFF00), IntegerOp.And);
+				result = new IntegerExpr(lh0, oldHigh, IntegerOp.Or);
 			}else if( def.containsKey(a.highByte) ) {
 				// high byte (lh1) is defined
 				VariableRefLinked old = createRefTo(dirty.get(name));
