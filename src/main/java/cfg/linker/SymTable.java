@@ -156,9 +156,7 @@ public class SymTable {
 		
 		// Example: highByte has offset 1 and size 1, giving (word >> 8) & 0xFF; a word gets the
 		// mask 0xFFFF.
-		IntegerExpr part = new IntegerExpr(shifted, new IntConstant( ((1<<(size*8))-1) ), IntegerOp.And);
-		
-		return part;
+		return new IntegerExpr(shifted, new IntConstant( ((1<<(size*8))-1) ), IntegerOp.And);
 	}
 
 	private Expression reconstructDirty(VariableName name) {
