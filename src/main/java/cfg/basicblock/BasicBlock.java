@@ -48,8 +48,6 @@ public class BasicBlock implements IrElement{
 	 */
 	public void insertPhi(SsaVariable var){
 		assert !hasPhiFor(var.getName());
-		List<SsaVariable> vars = new LinkedList<>();
-		vars.add(var);
 		PhiStmt phi = new PhiStmt(var);
 		for(BbEdge e : inlist){
 			phi.getOption().put(e.getSrc().getId(), new VariableRefUnlinked(var.getName()));
