@@ -176,8 +176,7 @@ public class BasicBlock implements IrElement{
 				// |Establish the connection|
 				// --------------------------
 				{
-					JumpStmt stmt2 = new JumpStmt(0, null, newBb.getId());
-					bb.addCode(stmt2); // jmp to newBb
+					bb.addCode(new JumpStmt(0, null, newBb.getId())); // jmp to newBb
 				}
 				return newBb;
 			}
@@ -204,8 +203,7 @@ public class BasicBlock implements IrElement{
 		// |Establish the connection|
 		// --------------------------
 		{
-			JumpStmt stmt2 = new JumpStmt(0, null, out.getId());
-			in.addCode(stmt2); // jmp to newBb
+			in.addCode(new JumpStmt(0, null, out.getId())); // jmp to out
 
 			// move edges
 			Set<BbEdge> s = new HashSet<>();
