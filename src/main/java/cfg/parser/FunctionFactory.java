@@ -52,7 +52,6 @@ public class FunctionFactory
 		this.app = app;
 		this.instructions = instructions;
 		this.selleRa = selleRa;
-		this.selleRa = selleRa;
 
 		// declaring the return variable
 		if (hasReturnValue)
