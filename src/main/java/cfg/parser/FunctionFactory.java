@@ -210,9 +210,9 @@ public class FunctionFactory
 		for (BasicBlock bb: bbs.values()) {
 			if ((address >= bb.getFirstAddr()) && (address <= bb.getLastAddr())) {
 				// address is already parsed, but not in map, so we have to split the block
-				BasicBlock noob = BasicBlock.splitAtAddr(bb, address);
-				if (noob != null) {
-					bbs.put(address, noob);
+				BasicBlock newBb = BasicBlock.splitAtAddr(bb, address);
+				if (newBb != null) {
+					bbs.put(address, newBb);
 				}
 				return true;
 			}
