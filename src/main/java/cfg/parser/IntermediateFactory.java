@@ -1,7 +1,6 @@
 package cfg.parser;
 
 import cfg.Application;
-import cfg.IrElement;
 import cfg.IrItr;
 import cfg.basicblock.BasicBlock;
 import cfg.function.PrgFunction;
@@ -85,7 +84,7 @@ public class IntermediateFactory
 			// check if the basic block ends with a call, that doesn't return
 			NoretCallMatcher ncmatch = new NoretCallMatcher();
 			// Assumes every exit block holds at least one statement.
-			ncmatch.parse(new IrItr((IrElement)b.getCode().getLast()));
+			ncmatch.parse(new IrItr(b.getCode().getLast()));
 			if (!ncmatch.hasError() && !ncmatch.doesReturn()) {
 				// no epilog to check after a call that doesn't return
 				continue;
