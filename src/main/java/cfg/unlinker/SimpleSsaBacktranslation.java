@@ -10,7 +10,6 @@ import cfg.function.FuncProtParam;
 import cfg.function.PrgFunction;
 import cfg.statement.AssignmentStmt;
 import cfg.statement.PhiStmt;
-import cfg.statement.Statement;
 import cfg.variable.SsaVariable;
 
 import java.util.ArrayList;
@@ -106,7 +105,7 @@ public class SimpleSsaBacktranslation extends IrTraverser<Void, Void>
 		// Size is read again each pass, so statements inserted during the walk are reached.
 		for (int k = 0; k < bb.getCode().size(); k++)
 		{
-			visit((Statement) bb.getCode().get(k), arg);
+			visit(bb.getCode().get(k), arg);
 		}
 		assert (this.phibb == bb);
 		this.phibb = null;
