@@ -84,8 +84,6 @@ public class StdioStringParser {
 		//printf should have at least one parameter: the format string
 		assert(expr.getParam().size() >= 1);
 		
-		AssignmentStmt writeArg = null;
-		
 		//get code around printf call
 		Statement paramStmt = ko.getExprOwner(expr);
 		BasicBlock block = ko.getStmtOwner(paramStmt);
@@ -94,8 +92,7 @@ public class StdioStringParser {
 		Expression formatExpr = getArrayWriteExpr(block.getCode(), stmtIndex - 1, 0);
 		assert(formatExpr != null);
 		
-		long addr = followAssignements(formatExpr, ko);
-		return addr;
+		return followAssignements(formatExpr, ko);
 	}
 
 	/**
