@@ -13,8 +13,6 @@ import cfg.function.PrgFunction;
 import cfg.function.system.SystemFunctions;
 
 import java.util.Collection;
-import java.util.HashMap;
-import java.util.Map;
 
 import reduction.ExprCopy;
 
@@ -27,11 +25,7 @@ public class FuncReplacer extends IrReplaceExprTraverser<Void> {
 	private PrgFunction acfunc = null;
 	
 	public static void process(Application app){
-		Map<Long, PrgFunction> printf = new HashMap<>();
 		new FuncReplacer().visitCollection(app.getFunctions(), null);
-		for(PrgFunction func : printf.values()){
-			app.getFunctions().add(func);
-		}
 	}
 	
 	@Override
