@@ -459,8 +459,8 @@ public abstract class OperationParser implements SymbolStream<Statement> {
 			if (inst.getBase() < Registers.values().length) {
 				expression = new IntegerExpr(new VariableRefUnlinked(Registers.getRegisterByIndex(inst.getBase())), expression, IntegerOp.Add);
 			}
-			IntegerExpr expr1 = new IntegerExpr(expr, expression, IntegerOp.Add);
-			return new VariablePtrDeref(expr1);
+			IntegerExpr address = new IntegerExpr(expr, expression, IntegerOp.Add);
+			return new VariablePtrDeref(address);
 		}
 		case Pc:
 			// The value is relative to the end of the instruction. For example, address 0x1000,
