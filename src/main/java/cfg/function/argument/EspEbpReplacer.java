@@ -32,9 +32,9 @@ public class EspEbpReplacer extends IrReplaceExprTraverser<Void> {
     private PrgFunction func = null;
     private Set<Long> locPtrOffset = new HashSet<>();
 
-    public static Set<Long> process(PrgFunction objs) {
+    public static Set<Long> process(PrgFunction function) {
         EspEbpReplacer inst = new EspEbpReplacer();
-        inst.visit(objs, null);
+        inst.visit(function, null);
         return inst.getLocPtrOffset();
     }
 
