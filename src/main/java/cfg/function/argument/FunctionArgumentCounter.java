@@ -17,8 +17,8 @@ public class FunctionArgumentCounter extends IrTraverser<Void, PrgFunction> {
     private int argMax = 0;
 
     public static void process(Object obj) {
-        FunctionArgumentCounter arg = new FunctionArgumentCounter();
-        arg.visit(obj, null);
+        FunctionArgumentCounter counter = new FunctionArgumentCounter();
+        counter.visit(obj, null);
     }
 
     @Override
