@@ -71,16 +71,16 @@ public class IntraBbVariableLinker extends IrReplaceExprTraverser<Void> {
 	}
 
 	@Override
-	protected void visitBasicBlock(BasicBlock param, Void dummy) {
+	protected void visitBasicBlock(BasicBlock block, Void dummy) {
 		assert (bb == null);
 		// Each visit starts an empty table, so visiting a block again discards its earlier
 		// definitions.
-		sym.put(param, new RegSymTable());
-		bb = param;
-		super.visitBasicBlock(param, dummy);
+		sym.put(block, new RegSymTable());
+		bb = block;
+		super.visitBasicBlock(block, dummy);
 		// Runs after the whole block, so successor phi operands take the definition that reaches
 		// the block's end.
-		visitFollowingPhi(param);
+		visitFollowingPhi(block);
 		bb = null;
 	}
 
