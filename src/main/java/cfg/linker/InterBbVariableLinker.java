@@ -70,13 +70,13 @@ public class InterBbVariableLinker extends IrReplaceExprTraverser<BasicBlock> {
 		// these will be treated separately.
 	}
 
-	private void visitFollowingPhi(BasicBlock trg) {
-		for (BbEdge edge : trg.getOutlist()) {
+	private void visitFollowingPhi(BasicBlock pred) {
+		for (BbEdge edge : pred.getOutlist()) {
 			for (PhiStmt phi : edge.getDst().getPhis()) {
-				Expression expr = phi.getOption().get(trg.getId());
+				Expression expr = phi.getOption().get(pred.getId());
 				assert (expr != null);
-				expr = visitExpression(expr, trg);
-				phi.getOption().put(trg.getId(), expr);
+				expr = visitExpression(expr, pred);
+				phi.getOption().put(pred.getId(), expr);
 			}
 		}
 	}

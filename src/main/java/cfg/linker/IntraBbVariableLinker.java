@@ -84,13 +84,13 @@ public class IntraBbVariableLinker extends IrReplaceExprTraverser<Void> {
 		bb = null;
 	}
 
-	private void visitFollowingPhi(BasicBlock trg) {
-		for (BbEdge edge : trg.getOutlist()) {
+	private void visitFollowingPhi(BasicBlock pred) {
+		for (BbEdge edge : pred.getOutlist()) {
 			for (PhiStmt phi : edge.getDst().getPhis()) {
-				Expression expr = phi.getOption().get(trg.getId());
+				Expression expr = phi.getOption().get(pred.getId());
 				assert (expr != null);
 				expr = visitExpression(expr, null);
-				phi.getOption().put(trg.getId(), expr);
+				phi.getOption().put(pred.getId(), expr);
 			}
 		}
 	}
