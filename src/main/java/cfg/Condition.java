@@ -127,9 +127,9 @@ public enum Condition {
 		}
 		// Unsigned above: CF=0 and ZF=0.
 		case Above: {
-			final CompareExpr lt = new CompareExpr(cfUnlinked, c0, CompareOp.EQUAL);
-			final CompareExpr eq = new CompareExpr(zfUnlinked, c0, CompareOp.EQUAL);
-			return new IntegerExpr(lt, eq, IntegerOp.And);
+			final CompareExpr notBelow = new CompareExpr(cfUnlinked, c0, CompareOp.EQUAL);
+			final CompareExpr notEqual = new CompareExpr(zfUnlinked, c0, CompareOp.EQUAL);
+			return new IntegerExpr(notBelow, notEqual, IntegerOp.And);
 		}
 		case Sign:
 			return new CompareExpr(sfUnlinked, c1, CompareOp.EQUAL);
