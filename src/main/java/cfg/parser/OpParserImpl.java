@@ -112,8 +112,8 @@ public class OpParserImpl extends OperationParser {
 		assert(inst.mOperands.length == 2);
 		assert(createUsedFlagsVariables(inst.getOpcode()).size() == 0);
 		// Only the flags are written; the And result itself is not stored.
-		IntegerExpr a1 = new IntegerExpr(parseOperand(inst.mOperands[0], inst), parseOperand(inst.mOperands[1], inst), IntegerOp.And);
-		return new AssignmentStmt(getNumber(), inst, new LinkedList<Assignable>(createDefFlagVariables(inst.getOpcode())), a1);
+		IntegerExpr flagsExpr = new IntegerExpr(parseOperand(inst.mOperands[0], inst), parseOperand(inst.mOperands[1], inst), IntegerOp.And);
+		return new AssignmentStmt(getNumber(), inst, new LinkedList<Assignable>(createDefFlagVariables(inst.getOpcode())), flagsExpr);
 	}
 
 	@Override
@@ -230,8 +230,8 @@ public class OpParserImpl extends OperationParser {
 	protected Statement parseCmp(DecomposedInst inst) {
 		assert(inst.mOperands.length == 2);
 		// Compare is a subtraction whose result only sets flags; no operand is written.
-		IntegerExpr a1 = new IntegerExpr(parseOperand(inst.mOperands[0], inst), parseOperand(inst.mOperands[1], inst), IntegerOp.Sub);
-		return new AssignmentStmt(getNumber(), inst, new LinkedList<Assignable>(createDefFlagVariables(inst.getOpcode())), a1);
+		IntegerExpr flagsExpr = new IntegerExpr(parseOperand(inst.mOperands[0], inst), parseOperand(inst.mOperands[1], inst), IntegerOp.Sub);
+		return new AssignmentStmt(getNumber(), inst, new LinkedList<Assignable>(createDefFlagVariables(inst.getOpcode())), flagsExpr);
 	}
 
 	@Override
