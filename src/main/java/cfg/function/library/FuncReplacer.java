@@ -22,7 +22,7 @@ import reduction.ExprCopy;
  */
 public class FuncReplacer extends IrReplaceExprTraverser<Void> {
 
-	private PrgFunction acfunc = null;
+	private PrgFunction currentFunc = null;
 	
 	public static void process(Application app){
 		new FuncReplacer().visitCollection(app.getFunctions(), null);
@@ -30,11 +30,11 @@ public class FuncReplacer extends IrReplaceExprTraverser<Void> {
 	
 	@Override
 	protected void visitPrgFunction(PrgFunction func, Void param) {
-		assert(acfunc == null);
-		acfunc = func;
+		assert(currentFunc == null);
+		currentFunc = func;
 		super.visitPrgFunction(func, param);
-		assert(acfunc == func);
-		acfunc = null;
+		assert(currentFunc == func);
+		currentFunc = null;
 	}
 	
 	@Override

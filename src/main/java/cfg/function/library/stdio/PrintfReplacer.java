@@ -40,7 +40,7 @@ public class PrintfReplacer extends IrReplaceExprTraverser<Void> {
 	private Map<Long, PrgFunction> printf;
 	private SelleRa elf;
 	private KnowOwner ko;
-	private PrgFunction acfunc = null;
+	private PrgFunction currentFunc = null;
 	
 	public static void process(Application app){
 		Map<Long, PrgFunction> printf = new HashMap<>();
@@ -58,11 +58,11 @@ public class PrintfReplacer extends IrReplaceExprTraverser<Void> {
 	
 	@Override
 	protected void visitPrgFunction(PrgFunction func, Void param) {
-		assert(acfunc == null);
-		acfunc = func;
+		assert(currentFunc == null);
+		currentFunc = func;
 		super.visitPrgFunction(func, param);
-		assert(acfunc == func);
-		acfunc = null;
+		assert(currentFunc == func);
+		currentFunc = null;
 	}
 	
 	@Override
@@ -84,7 +84,7 @@ public class PrintfReplacer extends IrReplaceExprTraverser<Void> {
 			
 			List<Expression> funcParam = new ArrayList<>(func.getParamCount());
 			for(int i = 0; i < func.getParamCount(); i++) {
-				Array accessed = acfunc.getArray(i + 1); // i + 1 -> return value on array 0
+				Array accessed = currentFunc.getArray(i + 1); // i + 1 -> return value on array 0
 				assert(accessed != null);
 				ArrayAccess access = new ArrayAccess(accessed, new IntConstant(0));
 				funcParam.add(access);
