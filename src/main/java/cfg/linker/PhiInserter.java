@@ -40,8 +40,8 @@ public class PhiInserter {
 
 		// A name used in several blocks appears more than once. Repeating it is harmless because
 		// hasPhiFor skips blocks that already have its phi.
-		for (HashSet<VariableName> temp : defUseVisitor.getUse().values()) {
-			this.globals.addAll(temp);
+		for (HashSet<VariableName> used : defUseVisitor.getUse().values()) {
+			this.globals.addAll(used);
 		}
 		// A fixed order keeps phi version numbers reproducible.
 		Collections.sort(this.globals, new VarComp());
