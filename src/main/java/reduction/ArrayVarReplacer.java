@@ -61,7 +61,7 @@ public class ArrayVarReplacer extends IrReplaceExprTraverser<Void> {
 	public ArrayVarReplacer(String varPrefix, KnowledgeBase knowledgeBase) {
 		this.varPrefix = varPrefix;
 		// Queried once, so the result reflects the knowledge base as it is at construction.
-		this.kdaa = (KnowDynamicArrayAccess) knowledgeBase
+		this.kdaa = knowledgeBase
 				.getEntry(KnowDynamicArrayAccess.class);
 	}
 

@@ -145,7 +145,7 @@ public class ConditionReduction extends IrStmtTraverser<Void, BasicBlock> {
 
 	private Statement getReferencedStmt(IrElement in) {
 		// Assumes the knowledge base holds a KnowLinks entry.
-		Set stmtRef = ((KnowLinks) kb.getEntry(KnowLinks.class)).getLinks(in);
+		Set stmtRef = kb.getEntry(KnowLinks.class).getLinks(in);
 
 		Statement ref = null;
 		// Exactly one link is needed: none leaves the element unchanged, more than one throws.

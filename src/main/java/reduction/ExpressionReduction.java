@@ -64,7 +64,7 @@ public class ExpressionReduction extends IrReplaceExprTraverser<Void> {
 	@Override
 	protected Expression visitVariableRefLinked(VariableRefLinked obj,
 			Void arg) {
-		KnowOwner ko = (KnowOwner) kb.getEntry(KnowOwner.class);
+		KnowOwner ko = kb.getEntry(KnowOwner.class);
 		Statement owner = ko.getVarOwner(obj.getReference());
 		assert (!ko.getExprOwner(obj).isDeleted());
 		// A use whose defining statement is gone cannot be reduced, so it is reported instead of
@@ -140,7 +140,7 @@ public class ExpressionReduction extends IrReplaceExprTraverser<Void> {
 	 */
 	private Set<Statement> getAllReferencees(Assignment cmp) {
 		HashSet<Statement> ret = new HashSet<Statement>();
-		KnowReferencees kr = (KnowReferencees) kb
+		KnowReferencees kr = kb
 				.getEntry(KnowReferencees.class);
 
 		for (Assignable a : cmp.getDestination()) {

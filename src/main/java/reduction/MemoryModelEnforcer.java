@@ -19,8 +19,8 @@ public class MemoryModelEnforcer {
 	private KnowFuncCall kfc;
 
 	public MemoryModelEnforcer(Application app) {
-		kma = (KnowMemAccess) app.getKb().getEntry(KnowMemAccess.class);
-		kfc = (KnowFuncCall) app.getKb().getEntry(KnowFuncCall.class);
+		kma = app.getKb().getEntry(KnowMemAccess.class);
+		kfc = app.getKb().getEntry(KnowFuncCall.class);
 	}
 
 	/**
