@@ -130,7 +130,7 @@ public class CaseMatcher implements Pattern {
     // Each case label is the number of the edge to its body, i.e. the index of that target in the
     // head's jump; the outlist itself has no order. The default case is empty.
     for (int i = 1; i < vertices.size() - 1; i++) {
-      bodies.put(outedges.get(i - 1).getNr(), (Statement) cfg2ast.get(vertices.get(i)));
+      bodies.put(outedges.get(i - 1).getNr(), cfg2ast.get(vertices.get(i)));
     }
     CaseStmt caseStmt = new CaseStmt(cond, bodies, new NullStmt());
     // add stmts

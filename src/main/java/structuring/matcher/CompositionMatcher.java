@@ -91,7 +91,7 @@ public class CompositionMatcher implements Pattern {
   @Override
   public Statement getNewJump(ArrayList<BasicBlock> matchedVertices) {
     // get the last statement
-    Statement s = (Statement) matchedVertices.get(1).getCode().getLast();
+    Statement s = matchedVertices.get(1).getCode().getLast();
     // keep the jump of the tail, otherwise return a nop stmt
     if (s instanceof JumpStmt) {
       return s;
