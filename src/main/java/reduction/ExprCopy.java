@@ -39,8 +39,7 @@ public class ExprCopy extends IrTraverser<IrElement, Void> {
 	 * without two parents owning one node.
 	 */
 	public static Expression copy(Expression expr) {
-		Expression ret = (Expression) (new ExprCopy()).visit(expr, null);
-		return ret;
+		return (Expression) (new ExprCopy()).visit(expr, null);
 	}
 
 	@Override

@@ -115,8 +115,7 @@ public class BusyWaitMatcher implements Pattern {
       cond = new UnaryExpression(cond, UnaryOp.Not);
     }
     Statement body = cfg2ast.get(matchedVertices.get(0));
-    DoWhile loop = new DoWhile(body, cond);
-    return loop;
+    return new DoWhile(body, cond);
   }
 
   // checks if the loop condition has to be inverted, depending on the number
