@@ -296,7 +296,6 @@ class ExpressionTypeFinder extends AstExpressionTraverser<Type> {
 	@Override
 	protected Expression visitArithmeticExpr(ArithmeticExpr ast, Type param) {
 		Type type = Type.getCommonType(getType(ast.getLeft()), getType(ast.getRight()));
-		Type t;
 		switch (ast.getOp()) {
 		case Add:
 			// In pointer context the operands are visited as Number, because one of them is an
@@ -400,9 +399,7 @@ class ExpressionTypeFinder extends AstExpressionTraverser<Type> {
 			setType(ast, type);
 			return ast;
 		case Sub:
-			t = type;
-			type = Type.Number;
-			type = Type.getNarrowType(type, t);
+			type = Type.getNarrowType(Type.Number, type);
 			type = Type.getNarrowType(Type.Number, param);
 			visit(ast.getLeft(), type);
 			visit(ast.getRight(), type);
