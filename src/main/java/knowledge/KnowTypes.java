@@ -33,11 +33,11 @@ public class KnowTypes extends KnowledgeEntry {
 		int ret = 0;
 		while (true) {
 			// Every pass shares the same map, so each pass builds on the types found earlier.
-			AstTypeFinder Ast = new AstTypeFinder(types);
-			Ast.visit(base.getPrg(), null);
+			AstTypeFinder finder = new AstTypeFinder(types);
+			finder.visit(base.getPrg(), null);
 
-			ret += Ast.getChanges();
-			if (Ast.getChanges() == 0)
+			ret += finder.getChanges();
+			if (finder.getChanges() == 0)
 				return ret;
 		}
 	}
