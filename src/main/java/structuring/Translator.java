@@ -81,7 +81,7 @@ public class Translator extends IrTraverser<Ast, Void> {
     }
 
     @Override
-    protected Ast visitBbEdge(BbEdge molecule, Void info) {
+    protected Ast visitBbEdge(BbEdge edge, Void info) {
         throw new RuntimeException("Not yet implemented");
     }
 
@@ -147,40 +147,40 @@ public class Translator extends IrTraverser<Ast, Void> {
     }
 
     @Override
-    protected Ast visitCallExprLinked(CallExprLinked molecule, Void info) {
+    protected Ast visitCallExprLinked(CallExprLinked call, Void info) {
         // Only program functions carry an address. Any other function gets its negated hash code
         // as an identifier, so calls to the same function object still produce equal references.
         long addr;
-        if (molecule.getFunc() instanceof PrgFunction) {
-            addr = ((PrgFunction) molecule.getFunc()).getAddr();
+        if (call.getFunc() instanceof PrgFunction) {
+            addr = ((PrgFunction) call.getFunc()).getAddr();
         } else {
-            addr = -molecule.getFunc().hashCode();
+            addr = -call.getFunc().hashCode();
         }
 
         // Arguments are translated in call order, so the AST call keeps the IR argument positions.
         List<Expression> parms = new ArrayList<>();
-        for (cfg.expression.Expression expr : molecule.getParam()) {
+        for (cfg.expression.Expression expr : call.getParam()) {
             Expression parm = (Expression) visit(expr);
             parms.add(parm);
         }
 
-        return new ast.expression.CallExpr(new FunctionRefUnlinked(addr, molecule.getFunc().toString()), parms);
+        return new ast.expression.CallExpr(new FunctionRefUnlinked(addr, call.getFunc().toString()), parms);
     }
 
     @Override
-    protected Ast visitCallExprUnlinked(CallExprUnlinked molecule, Void info) {
+    protected Ast visitCallExprUnlinked(CallExprUnlinked call, Void info) {
         throw new RuntimeException("Not yet implemented");
     }
 
     @Override
-    protected Ast visitCallExprPointer(CallExprPointer molecule, Void info) {
+    protected Ast visitCallExprPointer(CallExprPointer call, Void info) {
         throw new RuntimeException("Not yet implemented");
     }
 
     @Override
-    protected Ast visitUnaryExpression(UnaryExpression molecule, Void info) {
+    protected Ast visitUnaryExpression(UnaryExpression expr, Void info) {
         UnaryOp op;
-        switch (molecule.getOp()) {
+        switch (expr.getOp()) {
             case Neg:
                 op = UnaryOp.Neg;
                 break;
@@ -190,29 +190,29 @@ public class Translator extends IrTraverser<Ast, Void> {
             default:
                 // The operator is mapped before the operand is visited, so an unknown operator
                 // throws without translating anything below it.
-                throw new RuntimeException("Unknown operator: " + molecule.getOp());
+                throw new RuntimeException("Unknown operator: " + expr.getOp());
         }
 
-        return new ast.expression.UnaryExpression((Expression) visit(molecule.getExpr()), op);
+        return new ast.expression.UnaryExpression((Expression) visit(expr.getExpr()), op);
     }
 
     @Override
-    protected Ast visitVariableRefUnlinked(cfg.expression.VariableRefUnlinked molecule, Void info) {
-        return new VariableRefUnlinked(molecule.getName().toString());
+    protected Ast visitVariableRefUnlinked(cfg.expression.VariableRefUnlinked ref, Void info) {
+        return new VariableRefUnlinked(ref.getName().toString());
     }
 
     @Override
-    protected Ast visitVariableRefLinked(VariableRefLinked molecule, Void info) {
+    protected Ast visitVariableRefLinked(VariableRefLinked ref, Void info) {
         throw new RuntimeException("Not yet implemented");
     }
 
     @Override
-    protected Ast visitVariableKilled(VariableKilled molecule, Void info) {
+    protected Ast visitVariableKilled(VariableKilled ref, Void info) {
         throw new RuntimeException("Not yet implemented");
     }
 
     @Override
-    protected Ast visitBooleanConstant(BooleanConstant molecule, Void info) {
+    protected Ast visitBooleanConstant(BooleanConstant constant, Void info) {
         throw new RuntimeException("Not yet implemented");
     }
 
@@ -222,8 +222,8 @@ public class Translator extends IrTraverser<Ast, Void> {
      * Anything at or above 4294967296 stays out of range and fails the asserts.
      */
     @Override
-    protected Ast visitConstant(IntConstant molecule, Void info) {
-        long val = molecule.getValue();
+    protected Ast visitConstant(IntConstant constant, Void info) {
+        long val = constant.getValue();
         if (val > Integer.MAX_VALUE) { // due to overflow
             val -= 4294967296L;
         }
@@ -233,28 +233,28 @@ public class Translator extends IrTraverser<Ast, Void> {
     }
 
     @Override
-    protected Ast visitStringConstant(StringConstant molecule, Void info) {
-        return new ast.expression.StringConstant(molecule.getContent());
+    protected Ast visitStringConstant(StringConstant constant, Void info) {
+        return new ast.expression.StringConstant(constant.getContent());
     }
 
     @Override
-    protected Ast visitVariablePtrOf(VariablePtrOf molecule, Void info) {
+    protected Ast visitVariablePtrOf(VariablePtrOf expr, Void info) {
         // The pointed-to expression must translate to an ArrayAccess; any other kind fails the
         // cast.
-        return new ast.expression.VariablePtrOf((ArrayAccess) visit(molecule.getExpression()));
+        return new ast.expression.VariablePtrOf((ArrayAccess) visit(expr.getExpression()));
     }
 
     @Override
-    protected Ast visitVariableArrayAccess(cfg.variable.ArrayAccess molecule, Void info) {
+    protected Ast visitVariableArrayAccess(cfg.variable.ArrayAccess expr, Void info) {
         // The base is referenced by its printed name, like SSA variables, and only the index is
         // translated recursively.
-        return new ArrayAccess(new VariableRefUnlinked(molecule.getBase().toString()), (Expression) visit(molecule
+        return new ArrayAccess(new VariableRefUnlinked(expr.getBase().toString()), (Expression) visit(expr
                 .getIndex()));
     }
 
     @Override
-    protected Ast visitVariablePtrDeref(VariablePtrDeref molecule, Void info) {
-        return new ast.expression.VariablePtrDeref((Expression) visit(molecule.getExpression()));
+    protected Ast visitVariablePtrDeref(VariablePtrDeref expr, Void info) {
+        return new ast.expression.VariablePtrDeref((Expression) visit(expr.getExpression()));
     }
 
     @Override
@@ -268,15 +268,15 @@ public class Translator extends IrTraverser<Ast, Void> {
     }
 
     @Override
-    protected Ast visitIfExpr(IfExpr molecule, Void info) {
-        return new ast.expression.IfExpr((Expression) visit(molecule.getCondition()), (Expression) visit(molecule
-                .getLeft()), (Expression) visit(molecule.getRight()));
+    protected Ast visitIfExpr(IfExpr expr, Void info) {
+        return new ast.expression.IfExpr((Expression) visit(expr.getCondition()), (Expression) visit(expr
+                .getLeft()), (Expression) visit(expr.getRight()));
     }
 
     @Override
-    protected Ast visitIntegerExpr(IntegerExpr molecule, Void info) {
+    protected Ast visitIntegerExpr(IntegerExpr expr, Void info) {
         IntegerOp op;
-        switch (molecule.getOp()) {
+        switch (expr.getOp()) {
             case Add:
                 op = IntegerOp.Add;
                 break;
@@ -309,16 +309,16 @@ public class Translator extends IrTraverser<Ast, Void> {
                 op = IntegerOp.Xor;
                 break;
             default:
-                throw new RuntimeException("Not handled operand: " + molecule.getOp());
+                throw new RuntimeException("Not handled operand: " + expr.getOp());
         }
 
-        return new ArithmeticExpr((Expression) visit(molecule.getLeft()), (Expression) visit(molecule.getRight()), op);
+        return new ArithmeticExpr((Expression) visit(expr.getLeft()), (Expression) visit(expr.getRight()), op);
     }
 
     @Override
-    protected Ast visitCompareExpr(CompareExpr molecule, Void info) {
+    protected Ast visitCompareExpr(CompareExpr expr, Void info) {
         CompareOp op;
-        switch (molecule.getOperand()) {
+        switch (expr.getOperand()) {
             case EQUAL:
                 op = CompareOp.EQUAL;
                 break;
@@ -338,10 +338,10 @@ public class Translator extends IrTraverser<Ast, Void> {
                 op = CompareOp.NOT_EQUAL;
                 break;
             default:
-                throw new RuntimeException("Not handled operand: " + molecule.getOperand());
+                throw new RuntimeException("Not handled operand: " + expr.getOperand());
         }
 
-        return new ast.expression.CompareExpr((Expression) visit(molecule.getLeft()), (Expression) visit(molecule
+        return new ast.expression.CompareExpr((Expression) visit(expr.getLeft()), (Expression) visit(expr
                 .getRight()), op);
     }
 
