@@ -3,7 +3,7 @@ package ast.traverser;
 import ast.PrgFunc;
 import ast.variable.Variable;
 
-import graph.TestGraph;
+import graph.SimpleDirected;
 
 import java.util.Set;
 
@@ -11,7 +11,7 @@ public class AstVarDependency extends AstTraverser<Set<Variable>> {
 	/**
 	 * Returns the dependency graph built by the statement traverser's expression visitor.
 	 */
-	public static TestGraph<Variable> process(PrgFunc func) {
+	public static SimpleDirected<Variable> process(PrgFunc func) {
 		AstVarDependency traverser = new AstVarDependency();
 		traverser.visit(func, null);
 		return traverser.getStmt().getExpr().getDependency();

@@ -11,7 +11,7 @@ import ast.variable.ArrayAccess;
 import ast.variable.Variable;
 import ast.variable.VariableRefLinked;
 
-import graph.TestGraph;
+import graph.SimpleDirected;
 
 import java.util.Set;
 
@@ -21,7 +21,7 @@ import java.util.Set;
  */
 class ExprVarDependency extends AstExpressionTraverser<Set<Variable>> {
 
-	private TestGraph<Variable> dependency = new TestGraph<>();
+	private SimpleDirected<Variable> dependency = new SimpleDirected<>();
 
 	@Override
 	public Variable visit(Variable variable, Set<Variable> vislinks) {
@@ -38,7 +38,7 @@ class ExprVarDependency extends AstExpressionTraverser<Set<Variable>> {
 		}
 	}
 
-	public final TestGraph<Variable> getDependency() {
+	public final SimpleDirected<Variable> getDependency() {
 		return dependency;
 	}
 

@@ -16,8 +16,8 @@ import cfg.Application;
 import dataflow.livevar.LiveVarGb;
 import dataflow.livevar.LiveVariableAlgo;
 
+import graph.SimpleDirected;
 import graph.SimpleUndirected;
-import graph.TestGraph;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -92,7 +92,7 @@ public class Coalescing extends Phase {
 		
 		// After the closure, only variable pairs linked by dependency in either direction stay
 		// free of an edge.
-		TestGraph<Variable> dependencies = AstVarDependency.process(func);
+		SimpleDirected<Variable> dependencies = AstVarDependency.process(func);
 		transitiveClosure(dependencies);
 		SimpleUndirected<Variable> undep = new SimpleUndirected<Variable>();
 		for( Variable v : func_vars )
@@ -147,7 +147,7 @@ public class Coalescing extends Phase {
 	 * The intermediate vertex must be the outermost loop, as in Warshall's algorithm. Any other
 	 * order can miss paths longer than two edges.
 	 */
-	private static void transitiveClosure( TestGraph<Variable> g ) {
+	private static void transitiveClosure( SimpleDirected<Variable> g ) {
 		for( Variable v2 : g.vertexSet() ) {
 			for( Variable v1 : g.vertexSet() ) {
 				for( Variable v3 : g.vertexSet() ) {

@@ -10,14 +10,14 @@ import org.jgrapht.EdgeFactory;
 /**
  * Directed graph kept as flat vertex and edge sets; degree and incidence queries scan all edges.
  */
-public class TestGraph<V> implements DirectedGraph<V,SimpleEdge<V>> {
+public class SimpleDirected<V> implements DirectedGraph<V,SimpleEdge<V>> {
 	
 	Set<V> vertices;
 	
 	Set<SimpleEdge<V>> edges;
 
 
- 	public TestGraph() {
+ 	public SimpleDirected() {
  		vertices = new HashSet<>();
  		edges = new HashSet<>();
  	}
