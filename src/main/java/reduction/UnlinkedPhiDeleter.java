@@ -54,7 +54,7 @@ public class UnlinkedPhiDeleter {
 	}
 	
 	private int delete(PrgFunction function) {
-		keep(function);
+		collect(function);
 		return remove(function);
 	}
 	
@@ -72,7 +72,7 @@ public class UnlinkedPhiDeleter {
 	/**
 	 * Seeds are live phi statements that have an unlinked operand.
 	 */
-	private void keep(PrgFunction function) {
+	private void collect(PrgFunction function) {
 		for(BasicBlock bb : function.getGraph().vertexSet()) {
 			for(Statement stmt : bb.getCode())
 				if(!stmt.isDeleted() && stmt instanceof PhiStmt && unlinked.hasUnlinked(stmt))
