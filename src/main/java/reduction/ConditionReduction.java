@@ -80,9 +80,9 @@ public class ConditionReduction extends IrStmtTraverser<Void, BasicBlock> {
 
 		switch (cur.getSource().getIrType()) {
 		case IfExpr:
-			IfExpr ure = (IfExpr) cur.getSource();
+			IfExpr ifExpr = (IfExpr) cur.getSource();
 			// For an IfExpr only the condition is replaced; its branches stay.
-			Statement ref = getReferencedStmt(ure.getCondition());
+			Statement ref = getReferencedStmt(ifExpr.getCondition());
 
 			if (ref != null) {
 				// The new condition uses the operands of the referenced statement at this
@@ -91,7 +91,7 @@ public class ConditionReduction extends IrStmtTraverser<Void, BasicBlock> {
 					throw new RuntimeException("move of statement/expression not allowed");
 				}
 				
-				ure.setCondition(ConditionParser.findExpression(cond, ref));
+				ifExpr.setCondition(ConditionParser.findExpression(cond, ref));
 			}
 			break;
 		
