@@ -20,7 +20,7 @@ public class KnowUnlinked extends KnowledgeEntry {
 		visitor.visit(func, null);
 
 		Set<Expression> ret = new HashSet<>();
-		ret.addAll(visitor.getVarrefStmt());
+		ret.addAll(visitor.getVarref());
 		// Collects unlinked and killed references together with unlinked and pointer calls.
 		ret.addAll(visitor.getCall());
 

@@ -16,16 +16,16 @@ import java.util.Set;
  */
 class KnowUnlinkedVisitor extends IrTraverser<Void, Void> {
 
-	private Set<VariableRef> varrefStmt;
+	private Set<VariableRef> varref;
 	private Set<CallExpr> call;
 
 	public KnowUnlinkedVisitor() {
-		varrefStmt = new HashSet<>();
+		varref = new HashSet<>();
 		call = new HashSet<>();
 	}
 
-	public Set<VariableRef> getVarrefStmt() {
-		return varrefStmt;
+	public Set<VariableRef> getVarref() {
+		return varref;
 	}
 
 	public Set<CallExpr> getCall() {
@@ -47,14 +47,14 @@ class KnowUnlinkedVisitor extends IrTraverser<Void, Void> {
 
 	@Override
 	protected Void visitVariableRefUnlinked(VariableRefUnlinked ref, Void dummy) {
-		varrefStmt.add(ref);
+		varref.add(ref);
 		return super.visitVariableRefUnlinked(ref, null);
 	}
 
 	@Override
 	protected Void visitVariableKilled(VariableKilled ref, Void dummy) {
 		// A killed variable is counted among the unresolved references.
-		varrefStmt.add(ref);
+		varref.add(ref);
 		return super.visitVariableKilled(ref, null);
 	}
 
