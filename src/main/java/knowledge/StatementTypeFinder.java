@@ -50,8 +50,8 @@ class StatementTypeFinder extends NopAstStatementTraverser<Type> {
 		assert param == null;
 		// The variable's type becomes the narrower of the type already recorded for it and its
 		// declared type.
-		Type rettype = Type.getNarrowType(getType(def.getVariable()), def.getVariable().getType());
-		getExpr().visit(def.getVariable(), rettype);
+		Type type = Type.getNarrowType(getType(def.getVariable()), def.getVariable().getType());
+		getExpr().visit(def.getVariable(), type);
 		return def;
 	}
 
