@@ -138,12 +138,12 @@ public class ExpressionReduction extends IrReplaceExprTraverser<Void> {
 	 * Collects the statements that reference any plain variable the assignment writes; a statement
 	 * using it twice is counted once.
 	 */
-	private Set<Statement> getAllReferencees(Assignment cmp) {
+	private Set<Statement> getAllReferencees(Assignment assign) {
 		HashSet<Statement> ret = new HashSet<Statement>();
 		KnowReferencees kr = kb
 				.getEntry(KnowReferencees.class);
 
-		for (Assignable a : cmp.getDestination()) {
+		for (Assignable a : assign.getDestination()) {
 			if (a.getIrType() == IrType.Variable) {
 				ret.addAll(kr.getReferencees((Variable) a));
 			}
