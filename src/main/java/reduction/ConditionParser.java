@@ -97,7 +97,7 @@ public class ConditionParser {
 	private static BooleanExpr findExprCmp(Condition cond, AssignmentStmt cur) {
 		// the condition compares the left operand of the cmp with the right one
 
-		IntegerExpr ne = (IntegerExpr) cur.getSource();
+		IntegerExpr expr = (IntegerExpr) cur.getSource();
 
 		// CMP sets the flags from left minus right, so each condition becomes a comparison of left
 		// with right. Signed and unsigned conditions map to the same operator, e.g. LessThan and
@@ -105,25 +105,25 @@ public class ConditionParser {
 		switch (cond) {
 		case EqualZero:
 			// Operands are copied so the new expression shares no nodes with the CMP statement.
-			return new CompareExpr(ExprCopy.copy(ne.getLeft()), ExprCopy.copy(ne.getRight()), CompareOp.EQUAL);
+			return new CompareExpr(ExprCopy.copy(expr.getLeft()), ExprCopy.copy(expr.getRight()), CompareOp.EQUAL);
 		case NotEqualNotZero:
-			return new CompareExpr(ExprCopy.copy(ne.getLeft()), ExprCopy.copy(ne.getRight()), CompareOp.NOT_EQUAL);
+			return new CompareExpr(ExprCopy.copy(expr.getLeft()), ExprCopy.copy(expr.getRight()), CompareOp.NOT_EQUAL);
 		case LessThan:
-			return new CompareExpr(ExprCopy.copy(ne.getLeft()), ExprCopy.copy(ne.getRight()), CompareOp.LOWER);
+			return new CompareExpr(ExprCopy.copy(expr.getLeft()), ExprCopy.copy(expr.getRight()), CompareOp.LOWER);
 		case GreaterThan:
-			return new CompareExpr(ExprCopy.copy(ne.getLeft()), ExprCopy.copy(ne.getRight()), CompareOp.GREATER);
+			return new CompareExpr(ExprCopy.copy(expr.getLeft()), ExprCopy.copy(expr.getRight()), CompareOp.GREATER);
 		case LessThanOrEqual:
-			return new CompareExpr(ExprCopy.copy(ne.getLeft()), ExprCopy.copy(ne.getRight()), CompareOp.LOWER_EQUAL);
+			return new CompareExpr(ExprCopy.copy(expr.getLeft()), ExprCopy.copy(expr.getRight()), CompareOp.LOWER_EQUAL);
 		case GreaterThanOrEqual:
-			return new CompareExpr(ExprCopy.copy(ne.getLeft()), ExprCopy.copy(ne.getRight()), CompareOp.GREATER_EQUAL);
+			return new CompareExpr(ExprCopy.copy(expr.getLeft()), ExprCopy.copy(expr.getRight()), CompareOp.GREATER_EQUAL);
 		case Above:
-			return new CompareExpr(ExprCopy.copy(ne.getLeft()), ExprCopy.copy(ne.getRight()), CompareOp.GREATER);
+			return new CompareExpr(ExprCopy.copy(expr.getLeft()), ExprCopy.copy(expr.getRight()), CompareOp.GREATER);
 		case AboveOrEqual:
-			return new CompareExpr(ExprCopy.copy(ne.getLeft()), ExprCopy.copy(ne.getRight()), CompareOp.GREATER_EQUAL);
+			return new CompareExpr(ExprCopy.copy(expr.getLeft()), ExprCopy.copy(expr.getRight()), CompareOp.GREATER_EQUAL);
 		case BelowOrEqual:
-			return new CompareExpr(ExprCopy.copy(ne.getLeft()), ExprCopy.copy(ne.getRight()), CompareOp.LOWER_EQUAL);
+			return new CompareExpr(ExprCopy.copy(expr.getLeft()), ExprCopy.copy(expr.getRight()), CompareOp.LOWER_EQUAL);
 		case Below:
-			return new CompareExpr(ExprCopy.copy(ne.getLeft()), ExprCopy.copy(ne.getRight()), CompareOp.LOWER);
+			return new CompareExpr(ExprCopy.copy(expr.getLeft()), ExprCopy.copy(expr.getRight()), CompareOp.LOWER);
 			
 		default:
 			throw new RuntimeException("Not yet handled opcode: " + cond);
@@ -146,10 +146,10 @@ public class ConditionParser {
 		// arg_1 & arg_1 ===> Sign: arg_1 < 0
 		// any other test only supports (not) equal zero
 
-		IntegerExpr ne = (IntegerExpr) cur.getSource();
+		IntegerExpr expr = (IntegerExpr) cur.getSource();
 
-		Expression left = ne.getLeft();
-		Expression right = ne.getRight();
+		Expression left = expr.getLeft();
+		Expression right = expr.getRight();
 
 		// Same referenced Variable object on both sides, as in test eax, eax; then x & x equals x.
 		if (right instanceof VariableRefLinked
@@ -184,9 +184,9 @@ public class ConditionParser {
 			switch (cond) {
 			case EqualZero:
 				// Otherwise only the zero flag is usable: e.g. x & 4 becomes (x & 4) == 0.
-				return new CompareExpr(ExprCopy.copy(ne), new IntConstant(0L), CompareOp.EQUAL);
+				return new CompareExpr(ExprCopy.copy(expr), new IntConstant(0L), CompareOp.EQUAL);
 			case NotEqualNotZero:
-				return new CompareExpr(ExprCopy.copy(ne), new IntConstant(0L), CompareOp.NOT_EQUAL);
+				return new CompareExpr(ExprCopy.copy(expr), new IntConstant(0L), CompareOp.NOT_EQUAL);
 			default:
 				throw new RuntimeException("Not yet handled opcode: " + cond);
 			}
