@@ -68,23 +68,23 @@ public class BusyWaitMatcher implements Pattern {
       ArrayList<Integer> combination = combi.next();
       BbEdge outEdge = bbedges.get(combination.get(0));
       BasicBlock outVertex = outEdge.getDst();
-      BasicBlock loopVertex = bbedges.get(combination.get(1)).getDst();
+      BasicBlock exitVertex = bbedges.get(combination.get(1)).getDst();
       // only take bbs that point to themself
       if (head != outVertex) {
         continue;
       }
       // collect vertices and edges of the loop
-      addToVerices(head, loopVertex);
+      addToVerices(head, exitVertex);
       addToEdges(outEdge);
     }
     // Matches accumulate across calls, so this is also true when only an earlier head matched.
     return !vertices.isEmpty();
   }
 
-  private void addToVerices(BasicBlock head, BasicBlock loop) {
+  private void addToVerices(BasicBlock head, BasicBlock exit) {
     ArrayList<BasicBlock> temp = new ArrayList<BasicBlock>(2);
     temp.add(head);
-    temp.add(loop);
+    temp.add(exit);
     vertices.add(temp);
   }
 
