@@ -55,26 +55,26 @@ public class CompositionMatcher implements Pattern {
       return false;
     }
     BbEdge outEdge = bbedges.get(0);
-    BasicBlock loopVertex = outEdge.getDst();
+    BasicBlock tailVertex = outEdge.getDst();
     // the head must not point to itself
-    if (head == loopVertex) {
+    if (head == tailVertex) {
       return false;
     }
     // the head must be the only predecessor of the successor
-    if (loopVertex.getInlist().size() != 1) {
+    if (tailVertex.getInlist().size() != 1) {
       return false;
     }
     // collect vertices and edges of the composition
     addToBbEdges(outEdge);
-    addToVertices(head, loopVertex);
+    addToVertices(head, tailVertex);
     // This is always true at this point, because a match was just added.
     return !vertices.isEmpty();
   }
 
-  private void addToVertices(BasicBlock head, BasicBlock loop) {
+  private void addToVertices(BasicBlock head, BasicBlock tail) {
     ArrayList<BasicBlock> temp = new ArrayList<BasicBlock>(2);
     temp.add(head);
-    temp.add(loop);
+    temp.add(tail);
     vertices.add(temp);
   }
 
