@@ -103,12 +103,12 @@ public class CaseMatcher implements Pattern {
     return true;
   }
 
-  private void addToVertices(BasicBlock head, BasicBlock loop,
+  private void addToVertices(BasicBlock head, BasicBlock join,
                              ArrayList<BasicBlock> outs) {
     vertices = new ArrayList<BasicBlock>(2 + outs.size());
     vertices.add(head);
     vertices.addAll(outs);
-    vertices.add(loop);
+    vertices.add(join);
   }
 
   @Override
