@@ -103,11 +103,11 @@ public class IfThenElseMatcher implements Pattern{
 	/*
 	 * Thin wrapper
 	 */
-	private void addToEdges(BbEdge head, BbEdge left, BbEdge right){
+	private void addToEdges(BbEdge edge1, BbEdge edge2, BbEdge edge3){
 		ArrayList<BbEdge> edg = new ArrayList<BbEdge>(4);
-		edg.add(head);
-		edg.add(left);
-		edg.add(right);
+		edg.add(edge1);
+		edg.add(edge2);
+		edg.add(edge3);
 		edges.add(edg);
 	}
 
