@@ -146,7 +146,7 @@ public class ExprCopy extends IrTraverser<IrElement, Void> {
 	@Override
 	protected IrElement visitCompareExpr(CompareExpr obj, Void arg) {
 		return new CompareExpr((Expression) visit(obj.getLeft(), arg),
-				(Expression) visit(obj.getRight(), arg), obj.getOperand());
+				(Expression) visit(obj.getRight(), arg), obj.getOp());
 	}
 
 	@Override

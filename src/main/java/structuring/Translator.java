@@ -318,7 +318,7 @@ public class Translator extends IrTraverser<Ast, Void> {
     @Override
     protected Ast visitCompareExpr(CompareExpr expr, Void info) {
         CompareOp op;
-        switch (expr.getOperand()) {
+        switch (expr.getOp()) {
             case EQUAL:
                 op = CompareOp.EQUAL;
                 break;
@@ -338,7 +338,7 @@ public class Translator extends IrTraverser<Ast, Void> {
                 op = CompareOp.NOT_EQUAL;
                 break;
             default:
-                throw new RuntimeException("Not handled operand: " + expr.getOperand());
+                throw new RuntimeException("Not handled operand: " + expr.getOp());
         }
 
         return new ast.expression.CompareExpr((Expression) visit(expr.getLeft()), (Expression) visit(expr

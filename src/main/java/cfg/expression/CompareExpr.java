@@ -39,7 +39,7 @@ public class CompareExpr implements BooleanExpr, BinaryExpr
 	{
 		this.right = right;
 	}
-	public CompareOp getOperand()
+	public CompareOp getOp()
 	{
 		return op;
 	}

@@ -123,7 +123,7 @@ public class CfgPhasesTest {
 		Set<CompareOp> ops = new HashSet<>();
 		for (Statement s : statements(f)) {
 			if (s instanceof JumpStmt && ((JumpStmt) s).getJmpDst().size() == 2) {
-				ops.add(((CompareExpr) ((JumpStmt) s).getExpression()).getOperand());
+				ops.add(((CompareExpr) ((JumpStmt) s).getExpression()).getOp());
 			}
 		}
 		return ops;
